@@ -1,0 +1,47 @@
+package com.dalmelia.ane.func;
+
+import android.app.Activity;
+
+import com.dalmelia.apdemo.api.DalmeliaConnector;
+import com.dalmelia.apdemo.util.LogMgr;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+
+/**
+ * Native function that passes the integer args[0] to the connector as its option flags.
+ */
+public class SetOptionFlagFunc implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        FREObject result = null;
+
+        try {
+            Activity flashAct = context.getActivity();
+            if (flashAct != null) {
+
+                LogMgr.d("#### FREFunction:SetAutoReconnectFunc ");
+                int flag = args[0].getAsInt();
+
+                DalmeliaConnector.getConnector().setOpsFlag(flag);
+
+                result = FREObject.newObject("OK");
+
+            } else {
+                result = FREObject.newObject("Activity null");
+            }
+        } catch (FREWrongThreadException e) {
+
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Null when an exception was caught.
+        return result;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dalmelia.apdemo.interfaced;
+
+/**
+ * Interface of dialog event callback
+ *
+ * */
+public interface DialogEventCallback {
+    void onCancelReconnect();
+}

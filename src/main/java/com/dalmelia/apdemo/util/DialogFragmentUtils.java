@@ -1,0 +1,41 @@
+package com.dalmelia.apdemo.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dalmelia.apdemo.activity.FragmentDialogActivity;
+
+public class DialogFragmentUtils {
+
+    /**
+     * Opens FragmentDialogActivity with only the fragment selector. A non-Activity context needs
+     * FLAG_ACTIVITY_NEW_TASK, which is not set here.
+     */
+    public static void startActivity(int fragmeType,Context context){
+        Intent intent = new Intent(context,FragmentDialogActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt(DialogFragmentConstants.DIALOG_FRAGMENT_ACTION, fragmeType);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 开始同步语音
+     * @param bundle
+     * @param context
+     */
+    public static void startActivityToSyncFile(Bundle bundle,Context context){
+        // The caller's bundle must carry DIALOG_FRAGMENT_ACTION itself. A null bundle is passed
+        // straight to putExtras.
+        Intent intent = new Intent(context,FragmentDialogActivity.class);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+    
+    public static void startActivity(Bundle bundle,Context context){
+        Intent intent = new Intent(context,FragmentDialogActivity.class);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+}
