@@ -23,30 +23,38 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     public static final int PORT = 81;
-    private static HttpServer server;
+    /** The running server is kept in the system properties, so that every class loader of the test JVM
+     * (plain JUnit and each Robolectric sandbox) shares the one bound port. */
+    private static final String KEY = "stub.http.server";
 
     private StubServer() {
     }
 
     /** Starts the server once; later calls return the running one. */
-    public static synchronized HttpServer start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
+    public static HttpServer start() throws IOException {
+        synchronized (System.getProperties()) {
+            HttpServer server = (HttpServer) System.getProperties().get(KEY);
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+                System.getProperties().put(KEY, server);
+            }
+            return server;
         }
-        return server;
     }
 
     /** Answers every request whose path starts with prefix; a prefix is routed once. */
-    public static synchronized void route(String prefix, HttpHandler handler) throws IOException {
+    public static void route(String prefix, HttpHandler handler) throws IOException {
         HttpServer s = start();
-        try {
-            s.removeContext(prefix);
-        } catch (IllegalArgumentException notRouted) {
-            // first route of this prefix
+        synchronized (System.getProperties()) {
+            try {
+                s.removeContext(prefix);
+            } catch (IllegalArgumentException notRouted) {
+                // first route of this prefix
+            }
+            s.createContext(prefix, handler);
         }
-        s.createContext(prefix, handler);
     }
 
     /** The query string's and a form body's parameters, decoded. */
