@@ -37,7 +37,7 @@ import com.dalmelia.apdemo.util.PathUtils;
 import com.dalmelia.apdemo.util.RobotClass;
 import com.dalmelia.apdemo.util.SharedPreferencesUtils;
 import com.dalmelia.apdemo.util.Utils;
-import com.dalmelia.apdemo.util.WIFIUtil;
+import com.dalmelia.apdemo.util.WIFIUtils;
 import com.example.mylibrary.DownLoadUtils.DownloadUtil;
 import com.example.mylibrary.utils.FileUtils;
 
@@ -142,7 +142,7 @@ public class ScanQRAsyncTask {
 
     private void checkNetWorkState() {
         LogMgr.d(">>>> checkNetWorkState start");
-        WIFIUtil.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
+        WIFIUtils.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
             @Override
             public int compareTo(@NonNull Boolean another) {
                 LogMgr.d(">>>> checkNetWorkState another = " + another);

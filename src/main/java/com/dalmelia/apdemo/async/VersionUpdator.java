@@ -24,7 +24,7 @@ import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.apdemo.util.PathUtils;
 import com.dalmelia.apdemo.util.RobotClass;
 import com.dalmelia.apdemo.util.Utils;
-import com.dalmelia.apdemo.util.WIFIUtil;
+import com.dalmelia.apdemo.util.WIFIUtils;
 import com.dalmelia.apdemo.view.BaseDialog;
 import com.example.mylibrary.utils.FileUtils;
 import com.example.mylibrary.utils.OkHttpStopCallback;
@@ -83,7 +83,7 @@ public class VersionUpdator {
             isCheckUpdate = false;
             final String update_url = "http://api.vendor.example:81/api/stm/?series="+ robottype + "&verName=" + curVersion;
             
-            WIFIUtil.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
+            WIFIUtils.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
                 @Override
                 public int compareTo(@NonNull Boolean aBoolean) {
                     if(!aBoolean){

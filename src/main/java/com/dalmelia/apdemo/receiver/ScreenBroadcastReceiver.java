@@ -15,7 +15,7 @@ import com.dalmelia.apdemo.util.ActivityUtils;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Utils;
-import com.dalmelia.apdemo.util.WIFIUtil;
+import com.dalmelia.apdemo.util.WIFIUtils;
 
 /**
  * Reacts to locale changes on every delivery, but screen on, off and unlock events only while the
@@ -30,7 +30,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
         if (action.equals("android.intent.action.LOCALE_CHANGED")) {
             final String lang = ServiceCtrl.getLang(context);
             LogMgr.d("切换语言" + lang);
-            WIFIUtil.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
+            WIFIUtils.isNetWorkAvailableOfGet(new Comparable<Boolean>() {
                 @Override
                 public int compareTo(@NonNull Boolean aBoolean) {
                     // With no network, the JSON file name is set only when the brain media version

@@ -42,7 +42,6 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.RobotClass;
 import com.dalmelia.apdemo.util.SharedPreferencesUtils;
 import com.dalmelia.apdemo.util.Utils;
-import com.dalmelia.apdemo.util.WIFIUtil;
 import com.dalmelia.apdemo.util.WIFIUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -234,7 +233,7 @@ public class DalmeliaService extends Service implements
 
 				if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
 						.getAction())) {
-					GlobalConfig.QUADS = WIFIUtil
+					GlobalConfig.QUADS = WIFIUtils
 							.getBroadcastAddress(getApplication());
 					LogMgr.d(">>>>>>>>NetworkChangedReceiver: QUADS2 = "
 							+ Utils.bytesToString(GlobalConfig.QUADS));
@@ -254,7 +253,7 @@ public class DalmeliaService extends Service implements
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
 					.getAction())) {// 网络状态发生变化会调用
 
-				GlobalConfig.QUADS = WIFIUtil
+				GlobalConfig.QUADS = WIFIUtils
 						.getBroadcastAddress(getApplication());
 				LogMgr.d(">>>>>>>>NetworkChangedReceiver: QUADS3 = "
 						+ Utils.bytesToString(GlobalConfig.QUADS));
@@ -552,7 +551,7 @@ public class DalmeliaService extends Service implements
 			@Override
 			public void run() {
 				// 断开已连接的wifi
-				WIFIUtil.disConnect(getApplicationContext());
+				WIFIUtils.disconnectWifi(getApplicationContext());
 				security = WIFIUtils.getSecurity(getApplicationContext(), ssid);
 				LogMgr.d("wifi加密类型:" + security);
 				// A security value of 0 does not connect directly. It starts a scan, and the
@@ -772,7 +771,7 @@ public class DalmeliaService extends Service implements
 	private boolean isConnectSameSsid(String ssid1, String ssid2) {
 
 		if (ssid1 != null && ssid2 != null && ssid1.equals(ssid2)) {
-			GlobalConfig.QUADS = WIFIUtil
+			GlobalConfig.QUADS = WIFIUtils
 					.getBroadcastAddress(getApplication());
 			return true;
 		}
@@ -1181,7 +1180,7 @@ public class DalmeliaService extends Service implements
 		isfirst = true;
 		inOffLine = false;
 		MessageThread.isScanConnectByUser = false;
-		GlobalConfig.QUADS = WIFIUtil.getBroadcastAddress(getApplication());
+		GlobalConfig.QUADS = WIFIUtils.getBroadcastAddress(getApplication());
 		GlobalConfig.ROBOT_IP = SharedPreferencesUtils.getString(
 				getApplication(), "ipName", GlobalConfig.ROBOT_IP);
 		GlobalConfig.BRAIN_TYPE = SharedPreferencesUtils.getInt(

@@ -2,12 +2,18 @@ package com.dalmelia.apdemo.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.List;
 
@@ -349,4 +355,54 @@ public class WIFIUtils {
         return str;
 
     }
+
+    /**
+     * The broadcast address of the Wi-Fi network from the DHCP info: (ip & mask) | ~mask, low
+     * byte first as DhcpInfo holds it.
+     */
+    public static byte[] getBroadcastAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        if (dhcp == null) {
+            return null;
+        }
+        int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+        byte[] quads = new byte[4];
+        for (int k = 0; k < 4; k++) {
+            quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
+        }
+        return quads;
+    }
+
+    /**
+     * Checks on a thread whether the update server answers an HTTP GET and hands the result to
+     * callback.compareTo on the main thread.
+     */
+    public static void isNetWorkAvailableOfGet(final Comparable<Boolean> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(NET_CHECK_URL).openConnection();
+                    conn.setConnectTimeout(3000);
+                    conn.setReadTimeout(3000);
+                    ok = conn.getResponseCode() > 0;
+                    conn.disconnect();
+                } catch (Exception e) {
+                    ok = false;
+                }
+                final boolean result = ok;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.compareTo(result);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static final String NET_CHECK_URL = "http://api.vendor.example:81/api/stm/";
 }
