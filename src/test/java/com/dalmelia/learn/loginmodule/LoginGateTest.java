@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -45,10 +44,11 @@ import java.util.concurrent.Callable;
 public class LoginGateTest {
 
     private Context context;
+    private MapLocationService service;
 
     @Before
     public void setUp() throws Exception {
-        LoginTestSupport.setUp();
+        service = LoginTestSupport.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -115,13 +115,10 @@ public class LoginGateTest {
         here.setLongitude(2.35);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MapLocationService service = Robolectric.buildService(MapLocationService.class).create().get();
         Address address = new Address(Locale.FRANCE);
         address.setCountryCode("FR");
         address.setCountryName("France");
         shadowOf((Geocoder) ReflectionHelpers.getField(service, "mGeocoder")).setFromLocation(Collections.singletonList(address));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MapLocationService.class), service.onBind(null));
 
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         final TransparentActivity gate = openGate(store).get();

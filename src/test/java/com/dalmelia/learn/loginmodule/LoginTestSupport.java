@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.widget.EditText;
 
+import com.dalmelia.learn.loginmodule.service.MapLocationService;
 import com.dalmelia.stub.UserServerStub;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,11 +24,15 @@ public final class LoginTestSupport {
     private LoginTestSupport() {
     }
 
-    public static void setUp() throws Exception {
+    /** Starts the user server stand-in, grants storage and camera, and lets bindService reach MapLocationService. */
+    public static MapLocationService setUp() throws Exception {
         UserServerStub.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+        MapLocationService service = Robolectric.buildService(MapLocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLocationService.class), service.onBind(null));
+        return service;
     }
 
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads), at most 10 s. */
