@@ -128,7 +128,7 @@ public class ForeignForgetPasswordActivity extends MyBaseActivity {
                         Toast.makeText(ForeignForgetPasswordActivity.this, getResources().getString(R.string.lm_constant_error_password_number), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ForeignForgetPasswordActivity.this, getResources().getString(R.string.lm_constant_error_password_number), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ForeignForgetPasswordActivity.this, getResources().getString(R.string.lm_constant_error_email_format), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -162,13 +162,12 @@ public class ForeignForgetPasswordActivity extends MyBaseActivity {
 
     private void backPassword_enFromKop() {
         UserData.LoginData loginData = UserData.getLoginData(this);
-        int user_id = Integer.parseInt(loginData.strUserId);
         String strToken = loginData.strToken;
         HashMap<String, String> map = new HashMap<>();
         map.put("email", getEditTextData(mUserEmail));
         map.put("pwd", getEditTextData(mPwd));
         map.put("verify_code", getEditTextData(mVerifyCode));
-        map.put("user_id", String.valueOf(user_id));
+        map.put("user_id", loginData.strUserId);
         map.put("device_id", GetPostObject.getDeviceId(this));
         MyOkHttpUtils.getInstance().postByQueue(this, "http://api.shop.example:81/v1/user.modifypassword_en", map, Modifypassword_en.class, new MyOkHttpUtils.GetTextCallback<Modifypassword_en>() {
             @Override
