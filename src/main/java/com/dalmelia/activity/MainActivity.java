@@ -354,7 +354,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 		MyUtils.getInstance().getRobotFiles();
 		showLoading();
 		getDataThread();
-		String name = getIntent().getExtras().getString("brain_data");
+		String name = getIntent().getStringExtra("brain_data");
 
 		if (name != null && name.length() > 0) {
 			if (LoginUtils.isUserLogin(mContext)) {
@@ -1530,7 +1530,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String name = intent.getExtras().getString("brain_data");
+		String name = intent.getStringExtra("brain_data");
 		if (name != null && name.length() > 0) {
 			getItembyPackage(name);
 		}

@@ -148,6 +148,8 @@ public class MyApplication extends BaseApplication implements Contants {
         // Application init sees null.
         context = this;
         db = new DatabaseHelper(context);
+        // the screens' images (banner, app icons) go through the one image loader
+        initImageLoader();
 
         //初始化脚本工具
         ScanQRAsyncTask.getAsyncTask().init(getApplicationContext());
@@ -241,7 +243,7 @@ public class MyApplication extends BaseApplication implements Contants {
     }
 
     /**
-     * Not called from init, so ImageLoader stays uninitialized until some caller runs this.
+     * Called from init, before any screen shows an image.
      */
     public void initImageLoader(){
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)

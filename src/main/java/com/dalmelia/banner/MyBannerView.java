@@ -21,7 +21,7 @@ import com.dalmelia.appsphone.R;
 import com.dalmelia.other.BannerFragment;
 import com.dalmelia.other.OnItemClickListener;
 import com.dalmelia.utils.MyUtils;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 
 import java.util.ArrayList;
 import java.util.List;

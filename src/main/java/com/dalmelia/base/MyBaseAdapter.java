@@ -18,7 +18,7 @@ import com.dalmelia.contants.Contants;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.utils.MyUtils;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.utils.TypeToStringUtils;
 import com.dalmelia.utils.ZipFileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -39,7 +39,7 @@ import com.dalmelia.scan.ChatType;
 import com.dalmelia.scan.ScanUtils;
 import com.dalmelia.thread.PostDataThread;
 import com.dalmelia.utils.MyUtils;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.utils.ToastUtils;
 import com.dalmelia.utils.TypeToStringUtils;
 import com.nostra13.universalimageloader.utils.L;

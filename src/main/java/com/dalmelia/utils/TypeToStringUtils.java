@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalmelia.apdemo.util.LogMgr;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
 import com.dalmelia.contants.Contants;
