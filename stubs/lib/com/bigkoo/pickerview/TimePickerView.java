@@ -63,9 +63,7 @@ public class TimePickerView {
     }
 
     /** Tags of the wheels: year, month, day, hour, min, second. */
-    public static final String[] FIELDS = {"year", "month", "day", "hour", "min", "second"};
-    private static final int[] CALENDAR_FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
-            Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
+    private static final String[] FIELDS = {"year", "month", "day", "hour", "min", "second"};
 
     private final Builder builder;
     private final Dialog dialog;
@@ -91,7 +89,6 @@ public class TimePickerView {
         LinearLayout row = new LinearLayout(b.context);
         row.setGravity(Gravity.CENTER);
         for (int i = 0; i < 6; i++) {
-            final int field = i;
             wheels[i] = new NumberPicker(b.context);
             wheels[i].setTag(FIELDS[i]);
             wheels[i].setWrapSelectorWheel(b.cyclic);
@@ -99,19 +96,7 @@ public class TimePickerView {
             wheels[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    int value = field == 1 ? newVal - 1 : newVal;
-                    if (field == 2 || field == 0 || field == 1) {
-                        // keep the day valid in the new month
-                        int day = selected.get(Calendar.DAY_OF_MONTH);
-                        selected.set(Calendar.DAY_OF_MONTH, 1);
-                        selected.set(CALENDAR_FIELDS[field], value);
-                        if (field != 2) {
-                            selected.set(Calendar.DAY_OF_MONTH, Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
-                        }
-                    } else {
-                        selected.set(CALENDAR_FIELDS[field], value);
-                    }
-                    clampAndShow();
+                    readWheels();
                 }
             });
             row.addView(wheels[i]);
@@ -128,6 +113,7 @@ public class TimePickerView {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                readWheels();
                 if (builder.listener != null) {
                     builder.listener.onTimeSelect(selected.getTime(), v);
                 }
@@ -143,6 +129,16 @@ public class TimePickerView {
 
     public void show() {
         dialog.show();
+    }
+
+    /** Takes the date the wheels show, with the day kept inside the chosen month. */
+    private void readWheels() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(wheels[0].getValue(), wheels[1].getValue() - 1, 1, wheels[3].getValue(), wheels[4].getValue(), wheels[5].getValue());
+        c.set(Calendar.DAY_OF_MONTH, Math.min(wheels[2].getValue(), c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        selected.setTimeInMillis(c.getTimeInMillis());
+        clampAndShow();
     }
 
     private void clampAndShow() {

@@ -104,6 +104,13 @@ public final class UserServerStub implements HttpHandler {
         return TOKENS.containsKey(token) && !EXPIRED.contains(token);
     }
 
+    /** Stores an avatar for the account, as an upload would. */
+    public static synchronized void setAvatar(String account, byte[] image) {
+        User u = USERS.get(account);
+        u.avatar = "/v1/user.avatar/" + u.id + "-" + (avatarVersion++) + ".jpg";
+        AVATARS.put(u.avatar, image);
+    }
+
     public static synchronized byte[] avatar(String account) {
         User u = USERS.get(account);
         return u == null ? null : AVATARS.get(u.avatar);

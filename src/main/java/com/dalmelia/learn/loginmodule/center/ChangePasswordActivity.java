@@ -56,11 +56,18 @@ public class ChangePasswordActivity extends MyBaseActivity {
 			UserData.LoginData mUserData = UserData.getLoginData(this);
 			mCurrentToken = mUserData.strToken;
 		}else{
+			mCurrentToken = savedInstanceState.getString("mCurrentToken", "");
 			if(!checkTokenValidity()){
 				return;
 			}
 		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentToken", mCurrentToken);
 	}
 
 	@Override
@@ -156,6 +163,8 @@ public class ChangePasswordActivity extends MyBaseActivity {
 			} else {
 				submitChangeToKop(true);
 			}
+		} else {
+			submitChangeToKop(true);
 		}
 	}
 

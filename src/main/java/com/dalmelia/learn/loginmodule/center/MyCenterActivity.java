@@ -47,6 +47,7 @@ import com.dalmelia.learn.loginmodule.utils.NoDoubleClickListener;
 import com.dalmelia.learn.loginmodule.utils.ServerReturnMessageHelper;
 import com.dalmelia.learn.loginmodule.utils.UploadTask;
 import com.dalmelia.learn.loginmodule.utils.photo.ImageUtil;
+import com.dalmelia.learn.loginmodule.utils.photo.MyPath;
 import com.dalmelia.learn.loginmodule.utils.photo.MyTool;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -119,6 +120,7 @@ public class MyCenterActivity extends MyBaseActivity {
             UserData.LoginData ld = UserData.getLoginData(this);
             mCurrentToken = ld.strToken;
         } else {
+            mCurrentToken = savedInstanceState.getString("mCurrentToken", "");
             if (!checkTokenValidity()) {//token验证失败
                 return;
             }
@@ -133,6 +135,12 @@ public class MyCenterActivity extends MyBaseActivity {
         initView();
         initData(savedInstanceState);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentToken", mCurrentToken);
     }
 
     private boolean checkLocalTokenExist() {
@@ -336,7 +344,7 @@ public class MyCenterActivity extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PHOTO && resultCode == RESULT_OK) { // 如果是直接从相机获取
-            File out = new File("/mnt/sdcard/commander/Photo" + photoName);
+            File out = new File(MyPath.PhotoPath + photoName);
             Uri uri = Uri.fromFile(out);
             startPhotoZoom(uri);
         }
@@ -622,12 +630,7 @@ public class MyCenterActivity extends MyBaseActivity {
                 }
 
                 //退出登录
-
-                UserData.LoginData ld = UserData.getLoginData(MyCenterActivity.this);
-                ld.strToken = "";
-                UserData.setLoginData(MyCenterActivity.this, ld.strUserId, ld.strUserName, ld.strToken);
-
-                finish();
+                Logintokop();
 
             }
         });
@@ -740,7 +743,7 @@ public class MyCenterActivity extends MyBaseActivity {
         String dateStr = formatter.format(curDate);
         photoName = "/" + dateStr + ".jpg";
 
-        File file = new File("/mnt/sdcard/commander/Photo");
+        File file = new File(MyPath.PhotoPath);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -761,18 +764,18 @@ public class MyCenterActivity extends MyBaseActivity {
 
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // 创建照片目录
-        File file = new File("/mnt/sdcard/commander/Photo");
+        File file = new File(MyPath.PhotoPath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        File out = new File("/mnt/sdcard/commander/Photo" + photoName);
+        File out = new File(MyPath.PhotoPath + photoName);
         Uri uri = Uri.fromFile(out);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, PHOTO);
     }
 
     private void setPic() {
-        mBitmap = MyTool.smallImageFromFile("/mnt/sdcard/commander/Photo" + photoName);
+        mBitmap = MyTool.smallImageFromFile(MyPath.PhotoPath + photoName);
         ImageUtil.savePicToSdcard(mBitmap, mHeadPicDir + "/tmpHeadPic.jpg");
 
         myCenterDialog = LoadingDialogUtils.createLoadingDialog(MyCenterActivity.this);
@@ -789,7 +792,7 @@ public class MyCenterActivity extends MyBaseActivity {
 
         intent.putExtra("aspectY", 1);
         intent.putExtra("output",
-                Uri.fromFile(new File("/mnt/sdcard/commander/Photo" + photoName)));
+                Uri.fromFile(new File(MyPath.PhotoPath + photoName)));
 
         intent.putExtra("outputFormat", "JPEG");// 返回格式
         intent.putExtra("outputX", 700);

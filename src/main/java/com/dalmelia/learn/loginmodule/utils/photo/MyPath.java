@@ -1,8 +1,10 @@
 package com.dalmelia.learn.loginmodule.utils.photo;
 
+import android.os.Environment;
+
 public class MyPath {
     /**
-     * Fixed external-storage path.
+     * The photo folder on external storage (/mnt/sdcard on older devices).
      */
-    public static final String PhotoPath = "/mnt/sdcard/commander/Photo";
+    public static final String PhotoPath = Environment.getExternalStorageDirectory().getPath() + "/commander/Photo";
 }
