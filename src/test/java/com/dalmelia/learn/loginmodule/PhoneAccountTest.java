@@ -74,6 +74,30 @@ public class PhoneAccountTest {
     }
 
     @Test
+    public void serverMessagesFollowTheAppLanguage() throws Exception {
+        UserServerStub.addUser("13800000006", "secret6");
+        RuntimeEnvironment.setQualifiers("zh-rTW");
+        login("13800000006", "wrong-six");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("手機號或密碼錯誤", ShadowToast.getTextOfLatestToast());
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        ShadowToast.reset();
+        login("13800000006", "secret6");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Angemeldet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void registerWithCodeThenLogIn() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_regist);
