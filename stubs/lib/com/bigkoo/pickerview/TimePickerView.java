@@ -7,6 +7,8 @@ package com.bigkoo.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -92,6 +94,10 @@ public class TimePickerView {
             wheels[i] = new NumberPicker(b.context);
             wheels[i].setTag(FIELDS[i]);
             wheels[i].setWrapSelectorWheel(b.cyclic);
+            if (Build.VERSION.SDK_INT >= 29) {
+                wheels[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.contentSize,
+                        b.context.getResources().getDisplayMetrics()));
+            }
             wheels[i].setVisibility(b.type != null && i < b.type.length && b.type[i] ? View.VISIBLE : View.GONE);
             wheels[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
