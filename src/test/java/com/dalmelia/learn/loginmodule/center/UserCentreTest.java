@@ -164,6 +164,19 @@ public class UserCentreTest {
     }
 
     @Test
+    public void connectedRobotIsRecordedForTheUser() throws Exception {
+        assertTrue(LoginUtils.isUserLogin(context));
+        LoginUtils.uploadRobotInfo(context, "5", "SN-0042");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !user.robots.isEmpty();
+            }
+        });
+        assertEquals("5:SN-0042", user.robots.get(0));
+    }
+
+    @Test
     public void passwordChangeNeedsTheOldPassword() throws Exception {
         final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.edt_old_pwd, "not-it");
