@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,14 +10,17 @@ import com.dalmelia.apdemo.activity.FragmentDialogActivity;
 public class DialogFragmentUtils {
 
     /**
-     * Opens FragmentDialogActivity with only the fragment selector. A non-Activity context needs
-     * FLAG_ACTIVITY_NEW_TASK, which is not set here.
+     * Opens FragmentDialogActivity with only the fragment selector. A non-Activity context gets
+     * FLAG_ACTIVITY_NEW_TASK.
      */
     public static void startActivity(int fragmeType,Context context){
         Intent intent = new Intent(context,FragmentDialogActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(DialogFragmentConstants.DIALOG_FRAGMENT_ACTION, fragmeType);
         intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -30,12 +34,18 @@ public class DialogFragmentUtils {
         // straight to putExtras.
         Intent intent = new Intent(context,FragmentDialogActivity.class);
         intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
     
     public static void startActivity(Bundle bundle,Context context){
         Intent intent = new Intent(context,FragmentDialogActivity.class);
         intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 }

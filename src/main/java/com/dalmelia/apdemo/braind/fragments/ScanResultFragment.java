@@ -397,7 +397,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 			if (robot != null) {
 				// A robot with status 1 is not connected; the user is only shown a toast.
 				if (robot.status == 1) {
-					Toast.makeText(mScanActivity, this.getText(Utils.getResourceIdByName("R.id.txt_inavailable")),
+					Toast.makeText(mScanActivity, this.getText(Utils.getResourceIdByName("R.string.txt_inavailable")),
 							Toast.LENGTH_LONG).show();
 				} else {
 					connectToRobotByIp(robot);
