@@ -16,6 +16,8 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.PathUtils;
 import com.dalmelia.apdemo.util.Utils;
 import com.dalmelia.appUpdate.domain.UpdateInfo;
+import com.dalmelia.dialogdemo.DownFileThread;
+import com.dalmelia.dialogdemo.NotificationReceiver;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
@@ -24,7 +26,7 @@ import org.wlf.filedownloader.listener.OnDetectBigUrlFileListener;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener;
 
-public class AppUpdateThreadUtils extends Thread {
+public class AppUpdateThreadUtils extends DownFileThread {
     Context context = null;
     UpdateInfo updateInfo;
     String appfilename;
@@ -44,6 +46,7 @@ public class AppUpdateThreadUtils extends Thread {
     };
     public AppUpdateThreadUtils(Context context, UpdateInfo updateInfo) {
         FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);
+        interupted = false;
         this.updateInfo = updateInfo;
         this.context = context;
         try {
@@ -131,7 +134,7 @@ public class AppUpdateThreadUtils extends Thread {
         }
     }
     private void setProgress(int plan) {
-        if (mBuilder != null) {
+        if (mBuilder != null && mNotificationManager != null) {
             mBuilder.setProgress(100, plan, false);
             mBuilder.setContentText(context.getResources().getString(Utils.getResourceIdByName("R.string.text_update_lib_down_ing")) + plan + "%");
             mNotificationManager.notify(notifyCode, mBuilder.build());
@@ -155,6 +158,12 @@ public class AppUpdateThreadUtils extends Thread {
         }
         @Override
         public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
+            // 通知被删除时停止下载
+            if (interupted) {
+                FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+                FileDownloader.delete(updateInfo.getApk_url(), true, null);
+                return;
+            }
             // 显示下载进度
             int i = getDownLoadProgress(downloadFileInfo);
             setProgress(i);
