@@ -154,6 +154,7 @@ public class DownLoadTask extends Thread {
 
         			if (total == fileSize) {
         				if (checkCrc(saveFile, mCrc)) {
+        					isFinished = true;
         					if (mListener != null) {
         						mListener.onSuccess(saveFile.getAbsolutePath());
         					}

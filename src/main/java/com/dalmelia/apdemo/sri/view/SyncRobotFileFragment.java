@@ -264,10 +264,10 @@ public class SyncRobotFileFragment extends Fragment {
         @Override
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
             // A completion reported with status 8 is not counted. It starts the same url again
-            // into the same file path, and the next completion is checked again.
+            // into the audio folder, and the next completion is checked again.
             if (downloadFileInfo.getStatus() == 8) {
                 System.out.println("down-Url-8->" + downloadFileInfo.getUrl() + "-->" + downloadFileInfo.getStatus());
-                DownLoadUtils.statrLoad(downloadFileInfo.getUrl(),downloadFileInfo.getFilePath(), null);
+                DownLoadUtils.statrLoad(downloadFileInfo.getUrl(), savePath, null);
             } else {
                 // Recording the finished file may start sending (through setMapPut) and may queue
                 // the next batch.
