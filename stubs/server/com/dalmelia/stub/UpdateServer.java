@@ -137,19 +137,14 @@ public final class UpdateServer {
             answer.addProperty("version", String.valueOf(newest));
             answer.addProperty("json_data", json);
         } else {
-            // code 1 with the files to fetch when the catalogue holds a newer version than the caller's
+            // code 1 with the files of the newest version when it is newer than the caller's
             int current = number(params.get("version"));
             answer.addProperty("ver_name", String.valueOf(newest));
             answer.addProperty("json_data", json);
             JsonArray list = new JsonArray();
             if (newest > current) {
-                Set<String> names = audioFiles(json);
-                File old = new File(dir, current + ".json");
-                if (old.isFile()) {
-                    names.removeAll(audioFiles(new String(Files.readAllBytes(old.toPath()), StandardCharsets.UTF_8)));
-                }
                 String host = exchange.getRequestHeaders().getFirst("Host");
-                for (String name : names) {
+                for (String name : audioFiles(json)) {
                     list.add("http://" + host + "/stmfile/" + name);
                 }
             }
