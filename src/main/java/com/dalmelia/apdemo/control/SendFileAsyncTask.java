@@ -633,7 +633,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         try {
             byteCount = in.read(bs);
             if (byteCount >= 0 && sendSuccess) {
-                if (byteCount < 1024 * 10) {//文件最后一包
+                if (byteCount < 1024 * 10 || in.available() == 0) {//文件最后一包（长度为包长整数倍时最后一个整包也是）
                     int i = byteCount;
                     LogMgr.d("sendFile() 文件传输最后一包数据byteCount：" + i);
                     byte[] bs2 = new byte[i];

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -16,12 +17,8 @@ import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.apdemo.enums.RobotEnum;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
@@ -130,37 +127,27 @@ public class Utils {
         return false;
     }
 
-    private static InetAddress getLocalInetAddress() {
+    /** The phone's Wi-Fi address as WifiInfo holds it (low byte first), 0 when unknown. */
+    private static int getWifiIpAddress() {
         try {
-            Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
-            InetAddress loopback = null;
-            while (nis != null && nis.hasMoreElements()) {
-                Enumeration<InetAddress> as = nis.nextElement().getInetAddresses();
-                while (as.hasMoreElements()) {
-                    InetAddress a = as.nextElement();
-                    if (a instanceof Inet4Address) {
-                        if (!a.isLoopbackAddress()) {
-                            return a;
-                        }
-                        loopback = a;
-                    }
-                }
-            }
-            return loopback;
+            Context app = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            WifiManager wm = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return wm.getConnectionInfo().getIpAddress();
         } catch (Exception e) {
-            return null;
+            return 0;
         }
     }
 
-    /** The local IPv4 address as 4 bytes. */
+    /** The phone's Wi-Fi IPv4 address as 4 bytes. */
     public static byte[] getLocalIp() {
-        InetAddress a = getLocalInetAddress();
-        return a == null ? new byte[4] : a.getAddress();
+        int ip = getWifiIpAddress();
+        return new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)};
     }
 
+    /** The phone's Wi-Fi IPv4 address, dotted. */
     public static String getLocalHostIp() {
-        InetAddress a = getLocalInetAddress();
-        return a == null ? "0.0.0.0" : a.getHostAddress();
+        return WIFIUtils.intToIp(getWifiIpAddress());
     }
 
     /** The last part of a dotted IPv4 address. */
