@@ -205,6 +205,7 @@ public class RobotMediaPlayer {
                             // differ if getUploadDirPath does.
                             String uploadDirPath = FileUtils.getUploadDirPath(mTargetDir, mFilePath, mMediaType);  //文件在机器人上的路径
                             LogMgr.d("####  mAppType = " + mAppType + " mMediaType.getValue() = " + mMediaType.getValue() + " mFilePath " + mFilePath + "   uploadDirPath = " + uploadDirPath);
+                            mSendFIleTask.init();
                             mSendFIleTask.sendFile(mAppType, mMediaType.getValue(), mFilePath, uploadDirPath, true, mSendFileListener);  //文件上传到机器人上
                             if (mRobotPlayerListener != null) {
                                 mRobotPlayerListener.onTransforStart();

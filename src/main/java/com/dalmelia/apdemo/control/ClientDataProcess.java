@@ -145,8 +145,10 @@ public class ClientDataProcess {
             return;
         }
         boolean isA0 = frame[5] == (byte) 0xA0;
-        // While a transfer runs on the message link, its replies go to the transfer.
-        if (isA0 && GlobalConfig.IS_CANCEL_KEEP_LIVE && heartBeatFileCallback != null) {
+        // While a transfer runs on the message link, its replies go to the transfer; A0 04 there
+        // means "go on from the breakpoint", while D-brain heartbeat replies keep their meaning.
+        if (isA0 && GlobalConfig.IS_CANCEL_KEEP_LIVE && heartBeatFileCallback != null
+                && !isBrainDHeartBeatResp(frame[6])) {
             heartBeatFileCallback.onSuccess(frame);
             return;
         }
@@ -176,6 +178,10 @@ public class ClientDataProcess {
         if (RobotClass.isBranDRobot(GlobalConfig.BRAIN_TYPE)) {
             tcp.sendKeepLiveMessage();
         }
+    }
+
+    private static boolean isBrainDHeartBeatResp(byte cmd2) {
+        return cmd2 == 0x06 || cmd2 == 0x12 || cmd2 == 0x22 || cmd2 == 0x52;
     }
 
     private static boolean isHeartBeatResp(byte cmd2) {
