@@ -197,7 +197,7 @@ public class ScanQRAsyncTask {
         int type = getConnectedRobotType();
         boolean mRobotType = RobotClass.isBranDRobot(type);
         if (isCheckBrainDUpdate && mRobotType) {
-            versionUpdator.checkBrianDUpdate(type, GlobalConfig.STM32_VERSION);
+            getVersionUpdator().checkBrianDUpdate(type, GlobalConfig.STM32_VERSION);
             setCheckBrainDUpdate(false);
         }
     }

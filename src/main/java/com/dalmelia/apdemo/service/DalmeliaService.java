@@ -1231,7 +1231,7 @@ public class DalmeliaService extends Service implements
 					} else if (RobotClass.isSBranDRobot(brandType)) {
 						cmd1 = 0x00;
 						cmd2 = 0x20;
-					} else if (RobotClass.isCOMMBranDRobot(GlobalConfig.BRAIN_TYPE)) {
+					} else if (RobotClass.isCOMMBranDRobot(brandType)) {
 						cmd1 = 0x00;
 						cmd2 = 0x50;
 					}

@@ -57,7 +57,7 @@ public class CallbackConfig {
 			"二維碼錯誤，請重新生成", "ON_FAILURE_8","已有设备连接，请先断开连接", "The existing equipment is connected, please disconnect the connection",
 			"已有設備連接，請先斷開連接", "ON_FAILURE_9","机器人类型不匹配", "Robot type not match",
 			"機器人類型不匹配", "ON_FAILURE_11","连接中断", "Connection interrupted", "連接中斷","tips",
-			"提示","Tips","提示","ok","确定","OK","確定","downloading","正在下载","OK","確定"
+			"提示","Tips","提示","ok","确定","OK","確定","downloading","正在下载","Downloading","正在下載"
 
 	};
 	/**
