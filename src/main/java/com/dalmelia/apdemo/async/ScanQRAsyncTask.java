@@ -751,13 +751,16 @@ public class ScanQRAsyncTask {
      * @param ctx 为空时使用 mContext
      */
     public void openWifiSettings(Context ctx) {
-        // A null ctx falls back to the shared context. A non-Activity context here gets no
-        // NEW_TASK flag.
+        // A null ctx falls back to the shared context. A non-Activity context gets
+        // FLAG_ACTIVITY_NEW_TASK.
         Context appContext = mContext;
         if(ctx != null){
             appContext = ctx;
         }
         Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        if (!(appContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         appContext.startActivity(intent);
     }
 

@@ -357,6 +357,7 @@ public class QTInterface {
 
     public static final void playAudio(String path) {
         if (mScanTask.getRobotLivePlayer() != null) {
+            mScanTask.getRobotLivePlayer().setRobotPlayerListener(robotPlayerListener);
             mScanTask.getRobotLivePlayer().play(path);
         }
     }
