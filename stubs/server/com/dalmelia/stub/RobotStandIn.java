@@ -48,6 +48,8 @@ public final class RobotStandIn {
     /** When false the robot stops answering heartbeats (the link stays open). */
     public volatile boolean answerHeartbeats = true;
     public volatile int messageConnections = 0;
+    /** Free storage in MB, answered to file headers. */
+    public volatile int freeMb = 1024;
 
     private final List<java.io.Closeable> sockets = new ArrayList<java.io.Closeable>();
 
@@ -266,7 +268,7 @@ public final class RobotStandIn {
                         if (messageLink) {
                             Thread.sleep(80); // the app opens its file stream after writing the header
                         }
-                        reply = frame(0xA0, 0x01, DataProcess.intToByteArray(1024));
+                        reply = frame(0xA0, 0x01, DataProcess.intToByteArray(freeMb));
                     } else if (cmd2 == 0x03 && t != null) {
                         t.data.write(p);
                         if (messageLink) {

@@ -297,6 +297,19 @@ public class RobotLinkTest {
     }
 
     @Test
+    public void fileIsRefusedWithoutLinkOrWithoutRobotSpace() throws Exception {
+        File f = file("c.apk", 3000);
+        TCPAsyncTask.getAsyncTask().sendFileMessage(8, 1, f.getPath(), f.getName(), fileCallback);
+        assertTrue(events.contains("fileFailure:6")); // no link yet
+
+        findAndConnect();
+        robot.freeMb = 20; // the robot keeps 21 MB free
+        TCPAsyncTask.getAsyncTask().sendFileMessage(8, 1, f.getPath(), f.getName(), fileCallback);
+        awaitEvent("fileFailure:4");
+        assertFalse(robot.files.containsKey("c.apk"));
+    }
+
+    @Test
     public void brainDTransferOnMessageLinkEndsWithCrcReply() throws Exception {
         findAndConnect();
         File f = file("robot.json", 3000);
