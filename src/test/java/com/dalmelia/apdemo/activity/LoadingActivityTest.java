@@ -1,0 +1,34 @@
+package com.dalmelia.apdemo.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.dalmelia.apdemo.util.ActivityConfigs;
+import com.dalmelia.apdemo.util.ActivityUtils;
+import com.dalmelia.apdemo.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: the connecting spinner turns until the connect-ended broadcast closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+    @Test
+    public void spinsUntilTheConnectEnds() {
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        View spinner = activity.findViewById(Utils.getResourceIdByName("R.id.progressBar"));
+        assertNotNull(spinner.getAnimation());
+        assertTrue(spinner.getAnimation().getRepeatCount() < 0);
+
+        ActivityUtils.sendBroadCast(activity, ActivityConfigs.BROADCAST_EVENT_SHOW_LOADINGACTIVITY, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
