@@ -14,16 +14,18 @@ import java.io.File;
 public class UpdateAppDownLoadUtils {
 
     /**
-     * @param fileName the apk's name under PathUtils.APP_UPGRADE, with its leading "/"
+     * 安装下载的apk
+     * @param fileName the apk's name in the update folder (PathUtils.APP_UPGRADE), with its leading "/"
      */
     public static void installApk(Context context, String fileName) {
-        File apk = new File(PathUtils.APP_UPGRADE + fileName);
-        if (!apk.exists()) {
+        File apkfile = new File(PathUtils.APP_UPGRADE + fileName);
+        if (!apkfile.exists()) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+                "application/vnd.android.package-archive");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
     }
 }
