@@ -6,26 +6,32 @@ import com.dalmelia.appUpdate.util.AppUpdate;
 import com.dalmelia.appUpdate.util.AppUpdateThreadUtils;
 
 /**
- * The store's own update: the check and its dialog are AppUpdate's, the download and its notification
- * AppUpdateThreadUtils'.
+ * The store's own update, as the home screen uses it: the check when it starts, and taking the
+ * download's notification away when the app is left.
  */
 public class ShowDialog {
 
 	private static ShowDialog dialog;
 
-	public static synchronized ShowDialog getDialog() {
+	private ShowDialog() {
+	}
+
+	public static ShowDialog getDialog() {
 		if (dialog == null) {
 			dialog = new ShowDialog();
 		}
 		return dialog;
 	}
 
-	/** Asks the update server whether a newer version of this app is out; if so the update dialog opens. */
+	/**
+	 * Asks the update server about this app's package and version code; a newer version opens the
+	 * update dialog with its notes.
+	 */
 	public void loadVersion(Context context) {
 		AppUpdate.getInstance().init(context);
 	}
 
-	/** Removes the notification of a running update download. */
+	/** Removes the progress notification of a running update download. */
 	public void cancelDownNotification() {
 		AppUpdateThreadUtils.cancelNotification();
 	}
