@@ -30,7 +30,7 @@ import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.entity.GameDetailItem;

@@ -18,7 +18,7 @@ import com.dalmelia.activity.MoreActivity;
 import com.dalmelia.activity.SearchActivity;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.utils.MyUtils;
 import com.dalmelia.utils.ToastUtils;

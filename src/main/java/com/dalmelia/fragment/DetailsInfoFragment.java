@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalmelia.activity.AppDetailsActivity;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.base.BaseFragment;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.images.ShowImageListActivity;

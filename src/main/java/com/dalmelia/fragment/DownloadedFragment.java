@@ -23,7 +23,7 @@ import com.dalmelia.activity.DownloadActivity;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.base.BaseFragment;
 import com.dalmelia.base.MyBaseAdapter;
 import com.dalmelia.contants.Contants;

@@ -35,7 +35,7 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;
