@@ -8,12 +8,12 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.utils.MyUtils;
 import com.dalmelia.utils.Resolve;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONObject;
 
 /**
@@ -54,24 +54,33 @@ public class GetDataToJSONThread extends Thread {
 			return;
 		}
 		String text;
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpURLConnection conn = null;
 		try {
-			HttpGet get = new HttpGet(uri);
-			get.setConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build());
-			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			conn = (HttpURLConnection) new URL(uri).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != 200) {
 				send(msgWhat_FAILED, null);
 				return;
 			}
-			text = EntityUtils.toString(response.getEntity(), "UTF-8");
-		} catch (Exception e) {
+			InputStream in = conn.getInputStream();
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					bytes.write(buf, 0, n);
+				}
+				text = new String(bytes.toByteArray(), "UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
 			LogMgr.e("GetDataToJSONThread", "GET " + uri + " failed: " + e);
 			send(msgWhat_FAILED, null);
 			return;
 		} finally {
-			try {
-				client.close();
-			} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		Object obj = Resolve.getInstance().json(text);

@@ -2,26 +2,21 @@ package com.dalmelia.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.apache.http.entity.ByteArrayEntity;
 
 /**
- * Form POSTs to the store's servers (Apache HttpClient).
+ * Form POSTs to the store's servers.
  */
 public class HttpClientUtil {
 
@@ -45,25 +40,45 @@ public class HttpClientUtil {
 		if (!MyUtils.getInstance().isNetworkConnected(context)) {
 			return null;
 		}
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		StringBuilder form = new StringBuilder();
 		if (map != null) {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+				if (form.length() > 0) {
+					form.append('&');
+				}
+				form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
 			}
 		}
-		HttpPost post = new HttpPost(url);
-		post.setConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build());
-		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			// the body is read here, so the connection can be closed before the caller reads it
-			return new ByteArrayEntity(EntityUtils.toByteArray(response.getEntity()));
+			return new ByteArrayEntity(readAll(conn.getInputStream()));
 		} finally {
-			client.close();
+			conn.disconnect();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				bytes.write(buf, 0, n);
+			}
+			return bytes.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 }
