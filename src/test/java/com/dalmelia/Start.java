@@ -3,11 +3,9 @@ package com.dalmelia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +40,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         StoreStub.start();
-        Application app = RuntimeEnvironment.getApplication();
         Activity current = Robolectric.buildActivity(FirstActivity.class).setup().get();
         // follow the screens the app starts, until it reaches the home screen
         while (!(current instanceof MainActivity)) {
