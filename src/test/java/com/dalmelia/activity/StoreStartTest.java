@@ -190,8 +190,8 @@ public class StoreStartTest {
         MyApplication.NOW_ROBOT_TYPE = "2";
         MyApplication.NOW_ROBOT_MENU_TYPE = "0";
         MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "8";
+        // started as the base classes' startHomeActivity does: no extras
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("isAlive", "isAlive");
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
