@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,18 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.braind.EsptouchTask;
+import com.dalmelia.apdemo.api.DalmeliaConnector;
+import com.dalmelia.apdemo.braind.Beans.RobotBean;
 import com.dalmelia.apdemo.braind.fragments.AddRobotInputWifiInfoFragment;
+import com.dalmelia.apdemo.braind.fragments.AddRobotUpdatingFragment;
+import com.dalmelia.apdemo.braind.fragments.UpgrageRobotSuccessFragment;
 import com.dalmelia.apdemo.braind.fragments.ScanResultFragment;
 import com.dalmelia.apdemo.control.ClientDataProcess;
 import com.dalmelia.apdemo.control.MessageThread;
@@ -32,6 +38,7 @@ import com.dalmelia.apdemo.util.ActivityConfigs;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.Utils;
 import com.dalmelia.stub.EspTouchDevice;
+import com.dalmelia.stub.LanBroadcast;
 import com.dalmelia.stub.RobotStandIn;
 
 import org.junit.After;
@@ -45,13 +52,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The brain-D screens in ScanC0Activity: add a robot by Wi-Fi through ESP-Touch (1004, 1005).
+ * The brain-D screens in ScanC0Activity: find robots on the LAN (1003), add a robot by Wi-Fi through ESP-Touch (1004, 1005) and
+ * the upgrade progress pages (1011, 1012).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanC0ActivityTest {
@@ -146,6 +159,95 @@ public class ScanC0ActivityTest {
         ((EditText) current().getView().findViewById(Utils.getResourceIdByName("R.id.id_et_wifi_pas")))
                 .setText(password);
         click("R.id.id_btn_next");
+    }
+
+    @Test
+    public void findsTheRobotOnTheLanFlashesItAndConnects() throws Exception {
+        try (LanBroadcast lan = new LanBroadcast(7777)) {
+            open(1003);
+            final ScanResultFragment list = (ScanResultFragment) current();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getRobotByIp(RobotStandIn.HOST) != null;
+                }
+            });
+            assertEquals("1.2.3.4", list.getRobotByIp(RobotStandIn.HOST).version);
+            ListView rows = list.getView().findViewById(Utils.getResourceIdByName("R.id.id_robot_list"));
+            shadowOf(rows).populateItems();
+            TextView name = rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_robot_name"));
+            assertEquals(app.getString(Utils.getResourceIdByName("R.string.txt_brain_d_robot_c")), name.getText());
+
+            rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_robot_checkbox")).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return robot.received("udp7777 00/06");
+                }
+            });
+            shadowOf(rows).populateItems();
+            rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_btn_connect")).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.isFinishing();
+                }
+            });
+            assertEquals(RobotStandIn.HOST, GlobalConfig.ROBOT_IP);
+            assertTrue(MessageThread.isOpen());
+        }
+    }
+
+    /** Finds the stand-in by its discovery answer and opens the message link to it. */
+    private void connectRobot() throws Exception {
+        final List<RobotBean> found = new CopyOnWriteArrayList<RobotBean>();
+        UDPAsyncTask.getAsyncTask().addUDPResultCallback(new UDPAsyncTask.UDPResultCallback() {
+            public void onSuccess(InetAddress from, int port, byte[] data) {
+                if (Utils.isValidateData(data) && data[5] == (byte) 0xA0 && data[6] == 5) {
+                    found.add(new RobotBean(from.getHostAddress(), 0, "", "C0", data[4]));
+                }
+            }
+
+            public void onFailure(String msg) {
+            }
+        });
+        UDPAsyncTask.getAsyncTask().sendMore(RobotStandIn.HOST, 7777, 9999, Utils.getLocalIp(),
+                RobotEnum.C0.getValue(), 0, 5);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !found.isEmpty();
+            }
+        });
+        DalmeliaService.service.sendHeartBeatMessage(found.get(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return robot.received("tcp10086 00/07");
+            }
+        });
+    }
+
+    @Test
+    public void upgradePagesFollowTheFirmwareTransfer() throws Exception {
+        connectRobot();
+        File firmware = new File(app.getCacheDir(), "C0_V2.bin");
+        byte[] content = new byte[20000];
+        new Random(7).nextBytes(content);
+        FileOutputStream out = new FileOutputStream(firmware);
+        out.write(content);
+        out.close();
+        DalmeliaConnector.getConnector().sendFile2BrainD(10, 2, firmware.getPath(), firmware.getName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (started != null && !ScanC0Activity.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals(1011, started.getIntExtra("activity_action", 0));
+        activity = Robolectric.buildActivity(ScanC0Activity.class, started).setup().get();
+        assertTrue(current() instanceof AddRobotUpdatingFragment);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return current() instanceof UpgrageRobotSuccessFragment;
+            }
+        });
+        assertArrayEquals(content, robot.files.get("C0_V2.bin"));
+        click("R.id.id_btn_ok");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
