@@ -2,6 +2,7 @@ package com.dalmelia.ane;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -125,19 +126,23 @@ public class HostFunctionsTest {
         robot.dropLinks();
         waitUntil(() -> robot.messageConnections == 2 && TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
 
-        assertEquals("OK", call("F2A_SetAutoReconnect", false));
-        robot.dropLinks();
+        assertEquals("OK", call("F2A_SetOperationState", 2));
+        assertEquals("sucess", call("F2A_CloseAllSocket"));
+        assertEquals("sucess", call("F2A_CloseUdpSocket"));
         waitUntil(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Thread.sleep(500);
         assertEquals(2, robot.messageConnections);
 
-        assertEquals("OK", call("F2A_SetAutoReconnect", true));
+        scan("PartnerX-C-01,12345678");
+        waitUntil(() -> robot.messageConnections == 3 && TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+        assertEquals("OK", call("F2A_SetAutoReconnect", false));
+        robot.dropLinks();
+        waitUntil(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("OK", call("F2A_SetOperationState", 2));
-        assertEquals("sucess", call("F2A_CloseAllSocket"));
-        assertEquals("sucess", call("F2A_CloseUdpSocket"));
-        assertTrue(!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+        Thread.sleep(500);
+        assertFalse(TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+        assertEquals(3, robot.messageConnections);
     }
 
     @Test
