@@ -731,6 +731,7 @@ public class ScanQRAsyncTask {
      * 获取 json文件路径
      */
     public void getRobotJsonPath(GetJsonFileInterface getJsonFileInterface) {
+        setGetJsonFileInterface(getJsonFileInterface);
         // Without a live connection the failure callback fires. Otherwise the cached JSON file is
         // returned when present, and fetched when missing.
         if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()) {
