@@ -1,0 +1,88 @@
+package com.dalmelia.apdemo.sri.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalmelia.apdemo.activity.FragmentDialogActivity;
+import com.dalmelia.apdemo.async.ConnectedRobot;
+import com.dalmelia.apdemo.async.ScanQRAsyncTask;
+import com.dalmelia.apdemo.enums.RobotEnum;
+import com.dalmelia.apdemo.qt.QTInterface;
+import com.dalmelia.apdemo.sri.domain.GetJsonFileInterface;
+import com.dalmelia.apdemo.sri.util.DownLoadPath;
+import com.dalmelia.apdemo.util.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Media files synced to a connected robot: from the cloud, and from the phone's default folder. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotFileSyncTest {
+
+    private ConnectedRobot app;
+
+    @After
+    public void stop() throws Exception {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    private static byte[] served(String path) throws Exception {
+        return Files.readAllBytes(new File("stubs/update/media/" + path).toPath());
+    }
+
+    @Test
+    public void cloudSyncSendsTheFilesTheRobotLacksAndReportsTheJsonPath() throws Exception {
+        app = new ConnectedRobot(RobotEnum.C0.getValue());
+        QTInterface.isOpenFileSync(true);
+        byte[] held = {1, 2, 3};
+        app.robot.files.put("hello_en.mp3", held);
+        // a robot whose brain firmware syncs media (C0 from 02.08.00.54 on)
+        app.connect("02.08.00.60");
+        final List<String> reported = Collections.synchronizedList(new ArrayList<String>());
+
+        // the firmware offer comes first; the user declines it, which starts the media check
+        View later = app.awaitDialogView("R.id.id_btn_cancel");
+        assertNotNull(later);
+        ScanQRAsyncTask.getAsyncTask().getRobotJsonPath(new GetJsonFileInterface() {
+            @Override
+            public void onSuccess(String json) {
+                reported.add(json);
+            }
+
+            @Override
+            public void onFailure(String json) {
+            }
+        });
+        later.performClick();
+
+        final Intent[] offer = new Intent[1];
+        assertTrue(ConnectedRobot.await(() -> (offer[0] = app.startedActivity(FragmentDialogActivity.class)) != null));
+        final FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup().get();
+        dialog.findViewById(Utils.getResourceIdByName("R.id.sync_hint_update")).performClick();
+        assertTrue(ConnectedRobot.await(dialog::isFinishing));
+
+        assertArrayEquals(served("files/dance_en.mp3"), app.robot.files.get("dance_en.mp3"));
+        assertArrayEquals(served("files/song_en.mp3"), app.robot.files.get("song_en.mp3"));
+        assertArrayEquals(held, app.robot.files.get("hello_en.mp3"));
+        assertTrue(app.robot.received("udp9999 00/54"));
+        String json = DownLoadPath.getJsonFile(app.app);
+        assertEquals(json, reported.get(reported.size() - 1));
+        assertArrayEquals(served("c0_en/10.json"), Files.readAllBytes(new File(json).toPath()));
+    }
+}
