@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +78,8 @@ public class RobotFileSyncTest {
         final FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup().get();
         dialog.findViewById(Utils.getResourceIdByName("R.id.sync_hint_update")).performClick();
         assertTrue(ConnectedRobot.await(dialog::isFinishing));
+        assertEquals(dialog.getString(Utils.getResourceIdByName("R.string.txt_sync_update_success")),
+                ShadowToast.getTextOfLatestToast());
 
         assertArrayEquals(served("files/dance_en.mp3"), app.robot.files.get("dance_en.mp3"));
         assertArrayEquals(served("files/song_en.mp3"), app.robot.files.get("song_en.mp3"));
@@ -84,5 +88,39 @@ public class RobotFileSyncTest {
         String json = DownLoadPath.getJsonFile(app.app);
         assertEquals(json, reported.get(reported.size() - 1));
         assertArrayEquals(served("c0_en/10.json"), Files.readAllBytes(new File(json).toPath()));
+    }
+
+    @Test
+    public void defaultSyncSendsTheLocalFilesTheRobotLacks() throws Exception {
+        app = new ConnectedRobot(RobotEnum.C0.getValue());
+        QTInterface.isOpenFileSync(false);
+        byte[] held = {4, 5, 6};
+        app.robot.files.put("hello_cn.mp3", held);
+        app.connect("02.08.00.60");
+        // the firmware offer is declined first: no media sync runs while it shows
+        View later = app.awaitDialogView("R.id.id_btn_cancel");
+        assertNotNull(later);
+        later.performClick();
+
+        // the phone's default media of version 1, as VersionUpdator names it for a robot that has none
+        DownLoadPath.setJsonFileName(app.app, "c0", "cn", "1");
+        File folder = new File(DownLoadPath.getDownLoadAudio(app.app));
+        folder.mkdirs();
+        for (String name : new String[]{"hello_cn.mp3", "dance_en.mp3"}) {
+            Files.copy(new File("stubs/update/media/files/" + name).toPath(), new File(folder, name).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        ScanQRAsyncTask.getAsyncTask().syncLocalMediaFile("c0_cn_1");
+
+        final Intent[] offer = new Intent[1];
+        assertTrue(ConnectedRobot.await(() -> (offer[0] = app.startedActivity(FragmentDialogActivity.class)) != null));
+        final FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup().get();
+        assertTrue(ConnectedRobot.await(dialog::isFinishing));
+        assertEquals(dialog.getString(Utils.getResourceIdByName("R.string.txt_sync_update_success")),
+                ShadowToast.getTextOfLatestToast());
+
+        assertArrayEquals(served("files/dance_en.mp3"), app.robot.files.get("dance_en.mp3"));
+        assertArrayEquals(held, app.robot.files.get("hello_cn.mp3"));
+        assertTrue(app.robot.received("udp9999 00/54"));
     }
 }
