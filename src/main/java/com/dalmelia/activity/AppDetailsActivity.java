@@ -303,6 +303,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements
 	@Override
 	protected void initEvent() {
 		detail_btn.setOnClickListener(this);
+		ll_top_title.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		iv_scan.setOnClickListener(this);
 		detail_download.setOnClickListener(this);
@@ -396,6 +397,10 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements
 					R.color.white));
 			addOrShowFragment(getSupportFragmentManager()
 					.beginTransaction(), detailsInfoFragment);
+			break;
+		case R.id.ll_top_title:
+			ll_top_title.setBackgroundResource(R.drawable.pingjia_icon);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), detailsMessageFragment);
 			break;
 		default:
 			break;

@@ -292,10 +292,8 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 			searchstr = "";
 			search();
 		}
-		// A robot-file refresh and a second store request follow the search, and the TCP listener
-		// is registered again.
+		// A robot-file refresh follows the search, and the TCP listener is registered again.
 		MyUtils.getInstance().getRobotFiles();
-		getDataThread();
 		TCPAsyncTask.getAsyncTask().addTcpListener(tcpResultCallback);
 	}
 

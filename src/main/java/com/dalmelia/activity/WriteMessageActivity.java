@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
 import com.dalmelia.base.MyBaseFragmentActivity;
+import com.dalmelia.contants.Contants;
 import com.dalmelia.other.SystemStatusManager;
+import com.dalmelia.thread.PostDataThread;
 import com.dalmelia.utils.MaxLengthWatcher;
 import com.dalmelia.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -34,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class WriteMessageActivity extends MyBaseFragmentActivity implements
 		View.OnTouchListener {
@@ -133,6 +137,7 @@ public class WriteMessageActivity extends MyBaseFragmentActivity implements
 				map.put("mystar", starnum + "");
 				map.put("nickname", getParse().isNull(et_personname.getText()));
 				map.put("remark", getParse().isNull(et_content.getText()));
+				new PostDataThread(mContext, Contants.RESUME_URL, map, handler, 32768, 39320).start();
 			}
 
 			break;
@@ -193,7 +198,7 @@ public class WriteMessageActivity extends MyBaseFragmentActivity implements
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case 32768:
-			String info = msg.obj.toString();
+			String info = getParse().isNull(((JSONObject) msg.obj).opt("code"));
 			if (info != null && info.equals("0")) {
 				utils.showToast(getApplicationContext(),
 						getString(R.string.resume_success));
