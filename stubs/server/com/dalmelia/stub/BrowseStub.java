@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app store server's browsing paths: an app's detail (by sku or by package name, with
- * whether the asking device has rated it), the category list of apps, the stars a device gives an app,
- * and the apps' reviews (list and submit). It works on the store catalogue that StoreStub reads
- * (stubs/store/catalogue.json); the ratings and reviews it is sent are kept in memory while it runs.
+ * Stand-in for the app store server's browsing paths: the search by name, an app's detail (by sku or by
+ * package name, with whether the asking device has rated it), the category list of apps, the stars a
+ * device gives an app, and the apps' reviews (list and submit). It works on the store catalogue that
+ * StoreStub reads (stubs/store/catalogue.json); the ratings and reviews it is sent are kept in memory
+ * while it runs, and each request it answers is noted in REQUESTS.
  */
 package com.dalmelia.stub;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -26,18 +28,34 @@ public final class BrowseStub {
 
     /** Stars by "app_mac sku". */
     public static final Map<String, Integer> STARS = new ConcurrentHashMap<>();
+    /** The requests answered, oldest first: "path {params}". */
+    public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     /** Reviews by the app's uuid (its sku), oldest first. */
     public static final Map<String, List<JsonObject>> REMARKS = new ConcurrentHashMap<>();
 
     private BrowseStub() {
     }
 
-    /** Routes the browsing paths (the app search by name is StoreStub's). */
+    /** Routes the browsing paths; call it after StoreStub.start() (it answers the search by name too). */
     public static void start() throws IOException {
-        StubServer.route("/api/v3/apps/detail", ex -> detail(ex, StubServer.params(ex)));
-        StubServer.route("/api/appstore/apps/search", ex -> answer(ex, 0, StoreStub.search(StubServer.params(ex))));
-        StubServer.route("/api/v2/apps/user/star", ex -> star(ex, StubServer.params(ex)));
-        StubServer.route("/APPStore/getappremark/", BrowseStub::remark);
+        route("/api/v3/apps/apps/search", (ex, p) -> answer(ex, 0, StoreStub.search(p)));
+        route("/api/appstore/apps/search", (ex, p) -> answer(ex, 0, StoreStub.search(p)));
+        route("/api/v3/apps/detail", BrowseStub::detail);
+        route("/api/v2/apps/user/star", BrowseStub::star);
+        route("/APPStore/getappremark/", BrowseStub::remark);
+    }
+
+    private interface Handler {
+        void handle(HttpExchange ex, Map<String, String> params) throws IOException;
+    }
+
+    /** Routes path to handler with the request's parameters, noting "path {params}" in REQUESTS. */
+    private static void route(String path, Handler handler) throws IOException {
+        StubServer.route(path, ex -> {
+            Map<String, String> p = StubServer.params(ex);
+            REQUESTS.add(ex.getRequestURI().getPath() + " " + p);
+            handler.handle(ex, p);
+        });
     }
 
     /** The catalogue's app with this sku, or else with this package name; null if none. */
@@ -83,7 +101,7 @@ public final class BrowseStub {
      * remark: stores a review (code 0), or code 1 for an unknown app, a star outside 1 to 5 or an empty
      * name or text.
      */
-    private static void remark(HttpExchange ex) throws IOException {
+    private static void remark(HttpExchange ex, Map<String, String> p) throws IOException {
         if ("GET".equals(ex.getRequestMethod())) {
             String uuid = ex.getRequestURI().getPath().substring("/APPStore/getappremark/".length());
             JsonArray list = new JsonArray();
@@ -94,7 +112,6 @@ public final class BrowseStub {
             answer(ex, 0, list);
             return;
         }
-        Map<String, String> p = StubServer.params(ex);
         String uuid = p.get("UUID");
         String star = p.get("mystar") == null ? "" : p.get("mystar");
         if (app(uuid, null) == null || !star.matches("[1-5]") || blank(p.get("nickname")) || blank(p.get("remark"))) {
