@@ -206,7 +206,7 @@ public class AppIntent implements Contants {
 			if (txt.equals(context.getString(R.string.down_wait))) {
 				String apkName = "";
 				if (apkStatus != null) {
-					apkName = apkStatus.getApkName();
+					apkName = apkStatus.getFilename();
 				} else if (item != null) {
 					apkName = Parse.getInstance().isNull(item.getApk_url());
 				}
@@ -222,7 +222,7 @@ public class AppIntent implements Contants {
 				} else {
 					String apkName = "";
 					if (apkStatus != null) {
-						apkName = apkStatus.getApkName();
+						apkName = apkStatus.getFilename();
 						packagenames = apkStatus.getPackageName();
 					} else if (item != null) {
 						apkName = Parse.getInstance().isNull(item.getApk_url());

@@ -288,7 +288,7 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 					if(holder.tv_install.getText().toString().equals(getActivity().getString(R.string.yiaz))){
 						//弹出提示框
 						View  viewdialog= ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.comment_dialog, null);
-						BaseDialog dialog = new BaseDialog(context);
+						BaseDialog dialog = new BaseDialog(getActivity());
 						dialog.setContentView(viewdialog);
 						dialog.show();
 						WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  
@@ -324,7 +324,7 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 					postion_now = -1;
 					MyApplication.slidingMenu = null;
 					View viewdialog= ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_double, null);
-					BaseDialog dialog = new BaseDialog(context);
+					BaseDialog dialog = new BaseDialog(getActivity());
 					dialog.setContentView(viewdialog);
 					dialog.show();
 
@@ -525,11 +525,11 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 
 
 	public void deleteApp(final int postion,final String apkname){
-		// The file name is used as the downloader key, the database key and the file name on disk,
-		// so all three stay in step only while they agree.
-		DownloadFileInfo downloadFileInfo = FileDownloader.getDownloadFile(""+apkname);
+		// The downloader is keyed by the url, which the database row of this file name holds.
+		ApkStatus apkStatus = DatabaseHelper.query(apkname);
+		DownloadFileInfo downloadFileInfo = apkStatus == null ? null : FileDownloader.getDownloadFile(apkStatus.getFilename());
 		if(downloadFileInfo != null){
-			FileDownloader.delete("" + apkname, true,new OnDeleteDownloadFileListener() {// 删除文件的回调
+			FileDownloader.delete(downloadFileInfo.getUrl(), true,new OnDeleteDownloadFileListener() {// 删除文件的回调
 				@Override
 				public void onDeleteDownloadFilePrepared(
 						DownloadFileInfo downloadFileInfo) {

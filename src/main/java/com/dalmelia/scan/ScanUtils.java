@@ -748,9 +748,9 @@ public class ScanUtils implements Contants {
 						}
 					}
 					// The robot-side path is built from the split-only name in filename. The file
-					// actually sent is name, which may have been replaced by a database file name.
+					// actually sent is installFilePath, whose name may have been replaced by a database file name.
 					String  packageLocation="/Dalmelia/Debug/"+filename;
-					TCPAsyncTask.getAsyncTask().sendFileMessage(9, 1,name,packageLocation, new SendFileAsyncTask.SendFileCallBack() {
+					TCPAsyncTask.getAsyncTask().sendFileMessage(9, 1,installFilePath,packageLocation, new SendFileAsyncTask.SendFileCallBack() {
 								long failTime = 0;
 								@Override
 								public void onSuccess(byte[] data) {
