@@ -37,6 +37,7 @@ public class FUpdateTest {
         FileUtils.delete(PathUtils.F_UPGRADE);
         VersionUpdator updator = VersionUpdator.getInstance(app);
 
+        Thread.sleep(1100); // the application's start ran the same check; Utils.isAllowClick lets one through a second
         updator.checkF12Update();
         String path = null;
         long deadline = System.currentTimeMillis() + 20000;
