@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalmelia.activity.FirstActivity;
 import com.dalmelia.activity.MainActivity;
+import com.dalmelia.learn.loginmodule.LoginTestSupport;
 import com.dalmelia.stub.StoreStub;
 
 import java.io.File;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the app as the launcher would, against the store stand-in: the splash screen, the robot type
  * screen (the first menu of the first robot type is chosen, as a user would tap it) and the home screen;
  * then prints the home screen's activity and visible texts and saves it as target/home.png.
+ * With -Dstart.mine=true it then taps "mine" on the home screen, follows the login gate to the login screen
+ * and prints and saves that too (target/login.png).
  * Run with: mvn -B -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * (not in the default test set: surefire's default includes skip this name).
  */
@@ -63,6 +66,25 @@ public class Start {
         for (int i = 0; i < 30; i++) {
             idle();
         }
+        show(current, "target/home.png");
+        if (Boolean.getBoolean("start.mine")) {
+            // as a user would: allow storage, then tap "mine" and its menu entry; the login gate picks the login screen
+            LoginTestSupport.setUp();
+            shadowOf(current).clearNextStartedActivities();
+            current.findViewById(com.dalmelia.appsphone.R.id.ll_mine).performClick();
+            current.findViewById(com.dalmelia.appsphone.R.id.rl_menu_mine).performClick();
+            for (int screen = 0; screen < 2; screen++) {
+                Intent next = waitForNext(current);
+                System.out.println("started: " + next.getComponent().getShortClassName());
+                current = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+            show(current, "target/login.png");
+        }
+    }
+
+    /** Prints the screen's activity and visible texts and saves the screen as a PNG. */
+    private static void show(Activity current, String file) throws Exception {
         System.out.println("activity: " + current.getClass().getName());
         StringBuilder texts = new StringBuilder();
         collectTexts(current.getWindow().getDecorView(), texts);
@@ -71,7 +93,7 @@ public class Start {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/home.png");
+        File png = new File(file);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
