@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: the connecting spinner turns until the connect-ended broadcast closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,8 @@ public class LoadingActivityTest {
 
     @Test
     public void spinsUntilTheConnectEnds() {
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity activity = controller.get();
         View spinner = activity.findViewById(Utils.getResourceIdByName("R.id.progressBar"));
         assertNotNull(spinner.getAnimation());
         assertTrue(spinner.getAnimation().getRepeatCount() < 0);
@@ -30,5 +32,6 @@ public class LoadingActivityTest {
         ActivityUtils.sendBroadCast(activity, ActivityConfigs.BROADCAST_EVENT_SHOW_LOADINGACTIVITY, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

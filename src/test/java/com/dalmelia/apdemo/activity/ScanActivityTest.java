@@ -120,6 +120,7 @@ public class ScanActivityTest {
         });
         GlobalConfig.ROBOT_IP = "";
         GlobalConfig.PLATFORM = GlobalConfig.PLATFORM_NATIVE;
+        GlobalConfig.IS_CANCEL_CONNECT = false;
     }
 
     private WifiManager wifiManager() {

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -57,6 +58,7 @@ import java.io.FileOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -75,6 +77,7 @@ public class ScanC0ActivityTest {
     private Application app;
     private RobotStandIn robot;
     private ScanC0Activity activity;
+    private final List<ActivityController<ScanC0Activity>> opened = new ArrayList<ActivityController<ScanC0Activity>>();
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +106,10 @@ public class ScanC0ActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // Stopped activities unregister their receivers from the process-wide LocalBroadcastManager.
+        for (ActivityController<ScanC0Activity> c : opened) {
+            c.pause().stop().destroy();
+        }
         TCPAsyncTask.getAsyncTask().close();
         UDPAsyncTask.getAsyncTask().closeAllSocket();
         UDPAsyncTask.getAsyncTask().clear();
@@ -114,6 +121,8 @@ public class ScanC0ActivityTest {
             }
         });
         GlobalConfig.ROBOT_IP = "";
+        GlobalConfig.BRAIN_TYPE = 0;
+        GlobalConfig.IS_CANCEL_CONNECT = false;
     }
 
     /** Runs the main looper with real time until the condition holds (at most 20 s). */
@@ -134,8 +143,14 @@ public class ScanC0ActivityTest {
     /** Opens the screen as ScanQRAsyncTask.startScanBrainD does. */
     private void open(int action) {
         Intent intent = new Intent(app, ScanC0Activity.class).putExtra("activity_action", action);
-        activity = Robolectric.buildActivity(ScanC0Activity.class, intent).setup().get();
+        start(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void start(Intent intent) {
+        ActivityController<ScanC0Activity> c = Robolectric.buildActivity(ScanC0Activity.class, intent).setup();
+        opened.add(c);
+        activity = c.get();
     }
 
     private Fragment current() {
@@ -238,7 +253,7 @@ public class ScanC0ActivityTest {
             started = shadowOf(app).getNextStartedActivity();
         } while (started != null && !ScanC0Activity.class.getName().equals(started.getComponent().getClassName()));
         assertEquals(1011, started.getIntExtra("activity_action", 0));
-        activity = Robolectric.buildActivity(ScanC0Activity.class, started).setup().get();
+        start(started);
         assertTrue(current() instanceof AddRobotUpdatingFragment);
         await(new Callable<Boolean>() {
             public Boolean call() {
