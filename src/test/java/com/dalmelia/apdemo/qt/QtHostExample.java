@@ -53,7 +53,6 @@ public class QtHostExample {
     @Test
     public void run() throws Exception {
         RobotStandIn robot = new RobotStandIn(1).start();
-        robot.mediaOnRobot.add("/media/hello.mp3");
         UpdateServer.start();
         // On the JVM, LogMgr's caller lookup overruns the short stack of a thread's own run(): the Qt app's
         // log level setting turns the debug log off.
@@ -85,7 +84,9 @@ public class QtHostExample {
         await(() -> robot.files.containsKey("dance.mp3"));
         print("sendFile2C0", "robot holds " + robot.files.keySet());
 
-        QTInterface.playAudio("/media/hello.mp3");
+        File live = new File(activity.getFilesDir(), "live.wav");
+        Files.write(live.toPath(), new byte[2500]);
+        QTInterface.playAudio(live.getPath());
         await(() -> shown("onEnd:"));
         QTInterface.getRobotJsonPath();
         await(() -> shown("onGetJsonPath"));
