@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.wlf.filedownloader.FileDownloadConfiguration;
 import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
@@ -56,8 +55,6 @@ public class AppUpdateTest {
     public void setUp() throws Exception {
         UpdateStub.start();
         app = RuntimeEnvironment.getApplication();
-        FileDownloader.init(new FileDownloadConfiguration.Builder(app)
-                .configFileDownloadDir(new File(app.getFilesDir(), "download").getPath()).build());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
