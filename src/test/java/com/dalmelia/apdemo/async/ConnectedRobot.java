@@ -43,12 +43,14 @@ public final class ConnectedRobot {
     public final Application app = RuntimeEnvironment.getApplication();
     public final RobotStandIn robot;
     public final Activity host;
+    private final int logLevel;
 
     public ConnectedRobot(int robotType) throws Exception {
         UpdateServer.start();
         robot = new RobotStandIn(robotType).start();
         // On the JVM, LogMgr's caller lookup (stack index 3) overruns the short stack of a thread's own
         // run(), as in the firmware download; the host's log level setting turns the debug log off.
+        logLevel = GlobalConfig.LOG_LEVEL;
         QTInterface.setLogLevel(5);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as MyApplication.initFileDownloader does at the app's start
@@ -131,6 +133,7 @@ public final class ConnectedRobot {
         await(() -> !MessageThread.isOpen() && !FileThread.isOpen());
         GlobalConfig.ROBOT_IP = "";
         GlobalConfig.IS_CANCEL_CONNECT = false;
+        QTInterface.setLogLevel(logLevel);
     }
 
     public interface Condition {

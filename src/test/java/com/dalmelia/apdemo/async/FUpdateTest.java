@@ -37,6 +37,9 @@ public class FUpdateTest {
         FileUtils.delete(PathUtils.F_UPGRADE);
         VersionUpdator updator = VersionUpdator.getInstance(app);
 
+        // a check within 1 s of the last one is dropped (Utils.isAllowClick), and the service left by an
+        // earlier test may just have checked on a connectivity change
+        Thread.sleep(1100);
         updator.checkF12Update();
         String path = null;
         long deadline = System.currentTimeMillis() + 20000;
