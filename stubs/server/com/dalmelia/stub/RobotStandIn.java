@@ -3,7 +3,8 @@
  * app's frames (AA 55, length, robot type, cmd1, cmd2, payload from byte 11, check byte). It answers
  * discovery on UDP 7777 and control on UDP 9999 (to the sender's address and port), and takes the
  * message link on TCP 10086 and the file link on TCP 8890. Frames are built and checked with the
- * app's own DataProcess/Utils; files it receives are kept so a test can compare them.
+ * app's own DataProcess/Utils; files it receives are kept so a test can compare them, and an apk sent to be
+ * installed (type 9) joins its app list.
  */
 package com.dalmelia.stub;
 
@@ -12,6 +13,7 @@ import com.dalmelia.apdemo.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -21,11 +23,14 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public final class RobotStandIn {
@@ -283,6 +288,9 @@ public final class RobotStandIn {
                         boolean ok = bytes.length == t.length && (int) crc.getValue() == t.crc;
                         if (ok) {
                             files.put(t.name, bytes);
+                            if (t.type == 9 && t.name.endsWith(".apk")) {
+                                install(bytes);
+                            }
                         }
                         reply = frame(0xA0, ok ? 0x03 : 0x02, new byte[0]);
                         t = null;
@@ -328,6 +336,40 @@ public final class RobotStandIn {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** An app sent to be installed (type 9) joins the app list: its label, version code and name, package (read with aapt). */
+    private void install(byte[] apk) {
+        try {
+            File f = File.createTempFile("robotapp", ".apk");
+            Files.write(f.toPath(), apk);
+            Process p = new ProcessBuilder("aapt", "dump", "xmltree", f.getPath(), "AndroidManifest.xml")
+                    .redirectErrorStream(true).start();
+            String tree = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+            p.waitFor();
+            f.delete();
+            Matcher pkg = Pattern.compile("A: package=\"([^\"]*)\"").matcher(tree);
+            Matcher code = Pattern.compile("android:versionCode\\(0x[0-9a-f]+\\)=\\(type 0x10\\)0x([0-9a-f]+)").matcher(tree);
+            Matcher name = Pattern.compile("android:versionName\\(0x[0-9a-f]+\\)=\"([^\"]*)\"").matcher(tree);
+            Matcher label = Pattern.compile("android:label\\(0x[0-9a-f]+\\)=\"([^\"]*)\"").matcher(tree);
+            if (pkg.find() && code.find() && name.find()) {
+                apps.put(label.find() ? label.group(1) : pkg.group(1),
+                        new String[]{String.valueOf(Integer.parseInt(code.group(1), 16)), name.group(1), pkg.group(1)});
+            }
+        } catch (IOException e) {
+            // not an app: kept as a file only
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private String appList() {

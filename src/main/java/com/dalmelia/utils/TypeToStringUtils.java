@@ -125,9 +125,8 @@ public class TypeToStringUtils implements Contants {
 				switch (downloadFileInfo.getStatus()) {
 				case 0: {
 					LogMgr.e("\u4e0b\u8f7d\uff1aDOWNLOAD_STATUS_UNKNOWN");
-					// Status 0 restarts the download from the unchanged APK name. That is the full
-					// URL, not the shortened file name.
-					FileDownloader.start(urlapkName + "");
+					// Status 0 restarts the download from its url.
+					FileDownloader.start(downloadFileInfo.getUrl());
 					detail_download.setText(context
 							.getString(R.string.down_connecting));
 					detail_download.setTextColor(context.getResources().getColor(R.color.blues));
@@ -252,7 +251,7 @@ public class TypeToStringUtils implements Contants {
 					// The completed file is marked first, then files of older versions of the same
 					// package are removed. Doing it in this order keeps only the newest file.
 					DatabaseHelper.updateStatus(file, "2");
-					deleteOldVersion(apkName,packageName);// remove files of older versions
+					deleteOldVersion(file,packageName);// remove files of older versions
 				}
 					break;
 				case 6: {
@@ -425,7 +424,7 @@ public class TypeToStringUtils implements Contants {
 				if(!fileName.equals(apkName)){
 					// Deletion is asynchronous. The database row and the file on disk are removed
 					// only in the success callback.
-					FileDownloader.delete(fileName + "", true,new OnDeleteDownloadFileListener() {
+					FileDownloader.delete(DatabaseHelper.query(fileName).getFilename() + "", true,new OnDeleteDownloadFileListener() {
 						@Override
 						public void onDeleteDownloadFilePrepared(
 								DownloadFileInfo downloadFileInfo) {

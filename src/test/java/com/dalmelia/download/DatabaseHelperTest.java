@@ -25,6 +25,7 @@ public class DatabaseHelperTest {
     @Test
     public void upgradeFromVersion2KeepsRowsAndTakesNewDownloads() {
         Context ctx = RuntimeEnvironment.getApplication();
+        ctx.deleteDatabase("appstore"); // the app's start made a current one
         SQLiteOpenHelper old = new SQLiteOpenHelper(ctx, "appstore", null, 2) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -1,0 +1,125 @@
+package com.dalmelia.download;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalmelia.activity.MainActivity;
+import com.dalmelia.application.MyApplication;
+import com.dalmelia.contants.Contants;
+import com.dalmelia.entity.GameDetailItem;
+import com.dalmelia.stub.DownloadStub;
+import com.dalmelia.stub.StoreStub;
+import com.dalmelia.stub.UpdateStub;
+import com.dalmelia.utils.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Test support: the store's stand-ins, the home screen started as the launcher starts it, waits on the main looper. */
+public final class StoreScreens {
+
+    private StoreScreens() {
+    }
+
+    /**
+     * Routes the store, update and file stand-ins, sets the robot model the user chose (Cubo, model 0, scan
+     * model "0") and starts the home screen as an app that has run before (its download folder is there).
+     */
+    public static MainActivity startHome() throws Exception {
+        StoreStub.start();
+        UpdateStub.start();
+        DownloadStub.start();
+        synchronized (DownloadStub.reports) {
+            DownloadStub.reports.clear();
+        }
+        MyApplication.NOW_ROBOT_TYPE_STR = "Cubo";
+        MyApplication.NOW_ROBOT_TYPE = "2";
+        MyApplication.NOW_ROBOT_MENU_TYPE = "0";
+        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "0";
+        MyApplication.statusMaps.clear();
+        MyApplication.download_num_now = "";
+        File folder = new File(Contants.FILE_DOWNLOAD_PATH);
+        folder.mkdirs();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("appversion", 0).edit()
+                .putInt("versioncode", 24).commit();
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isAlive", "isAlive"))
+                .setup().get();
+    }
+
+    /** Puts back the app's statics that outlive a test in the shared sandbox (the next app restores them only from its preferences). */
+    public static void reset() {
+        MyApplication.NOW_ROBOT_TYPE_STR = "";
+        MyApplication.NOW_ROBOT_TYPE = "";
+        MyApplication.NOW_ROBOT_MENU_TYPE = "";
+        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "";
+        MyApplication.ismainactivity = false;
+        MyApplication.statusMaps.clear();
+        MyApplication.robotFiles.clear();
+        MyApplication.downloadlist.clear();
+        MyApplication.downloadlistmap.clear();
+        MyApplication.downItem = null;
+        MyApplication.downApkStatus = null;
+        MyApplication.download_num_now = "";
+    }
+
+    /** Runs the main looper with real time until the condition holds (at most 20 s). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis();
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+    }
+
+    /** The store catalogue's app, as the lists read it (JsonUtils over the server's data_list). */
+    public static GameDetailItem item(String packageName) throws Exception {
+        JSONObject catalogue = new JSONObject(new String(
+                Files.readAllBytes(new File(StoreStub.DIR, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i).getString("package_name").equals(packageName)) {
+                return JsonUtils.getInstance(GameDetailItem.class, new JSONArray().put(apps.getJSONObject(i))).get(0);
+            }
+        }
+        throw new AssertionError("not in the catalogue: " + packageName);
+    }
+
+    /** Starts the download of a catalogue app as a list's download button does, and waits until it is done. */
+    public static void download(Activity screen, GameDetailItem item) throws Exception {
+        AppIntent.downStart(screen, item, null, null);
+        final String url = item.getApk_url();
+        await(() -> org.wlf.filedownloader.FileDownloader.getDownloadFile(url) != null
+                && org.wlf.filedownloader.FileDownloader.getDownloadFile(url).getStatus() == 5);
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickInLatestDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView button = d.findViewById(id);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
