@@ -25,7 +25,7 @@ public class DatabaseHelperTest {
     @Test
     public void upgradeFromVersion2KeepsRowsAndTakesNewDownloads() {
         Context ctx = RuntimeEnvironment.getApplication();
-        ctx.deleteDatabase("appstore"); // the app's start made a current one
+        ctx.deleteDatabase("appstore"); // the application's start opened the current one
         SQLiteOpenHelper old = new SQLiteOpenHelper(ctx, "appstore", null, 2) {
             @Override
             public void onCreate(SQLiteDatabase db) {
