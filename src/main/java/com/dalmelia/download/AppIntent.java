@@ -30,7 +30,7 @@ import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.entity.GameDetailItem;
@@ -206,7 +206,7 @@ public class AppIntent implements Contants {
 			if (txt.equals(context.getString(R.string.down_wait))) {
 				String apkName = "";
 				if (apkStatus != null) {
-					apkName = apkStatus.getApkName();
+					apkName = apkStatus.getFilename();
 				} else if (item != null) {
 					apkName = Parse.getInstance().isNull(item.getApk_url());
 				}
@@ -222,7 +222,7 @@ public class AppIntent implements Contants {
 				} else {
 					String apkName = "";
 					if (apkStatus != null) {
-						apkName = apkStatus.getApkName();
+						apkName = apkStatus.getFilename();
 						packagenames = apkStatus.getPackageName();
 					} else if (item != null) {
 						apkName = Parse.getInstance().isNull(item.getApk_url());
