@@ -32,6 +32,7 @@ import com.dalmelia.apdemo.braind.fragments.UpgrageRobotSuccessFragment;
 import com.dalmelia.apdemo.braind.fragments.ScanResultFragment;
 import com.dalmelia.apdemo.control.ClientDataProcess;
 import com.dalmelia.apdemo.control.MessageThread;
+import com.dalmelia.apdemo.dialog.ShowMessagAllDialog;
 import com.dalmelia.apdemo.enums.RobotEnum;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.ActivityConfigs;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -65,7 +67,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The brain-D screens in ScanC0Activity: find robots on the LAN (1003), add a robot by Wi-Fi through ESP-Touch (1004, 1005) and
+ * The brain-D screens in ScanC0Activity: find robots on the LAN and connect or be offered a reconnect (1003), add a robot by Wi-Fi through ESP-Touch (1004, 1005) and
  * the upgrade progress pages (1011, 1012).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,36 @@ public class ScanC0ActivityTest {
             });
             assertEquals(RobotStandIn.HOST, GlobalConfig.ROBOT_IP);
             assertTrue(MessageThread.isOpen());
+        }
+    }
+
+    @Test
+    public void aRefusedConnectOffersToReconnect() throws Exception {
+        try (LanBroadcast lan = new LanBroadcast(7777)) {
+            open(1003);
+            final ScanResultFragment list = (ScanResultFragment) current();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getRobotByIp(RobotStandIn.HOST) != null;
+                }
+            });
+            robot.stop(); // the robot no longer takes the link
+            ListView rows = list.getView().findViewById(Utils.getResourceIdByName("R.id.id_robot_list"));
+            shadowOf(rows).populateItems();
+            rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_robot_checkbox")).performClick();
+            shadowOf(rows).populateItems();
+            rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_btn_connect")).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof ShowMessagAllDialog
+                            && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            TextView reconnect = ShadowDialog.getLatestDialog().findViewById(
+                    Utils.getResourceIdByName("R.id.show_message_confirm"));
+            assertEquals(app.getString(Utils.getResourceIdByName("R.string.txt_reconnect")),
+                    reconnect.getText().toString());
+            assertTrue(!activity.isFinishing());
         }
     }
 
