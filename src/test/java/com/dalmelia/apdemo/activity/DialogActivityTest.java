@@ -104,6 +104,9 @@ public class DialogActivityTest {
                 new Intent(DalmeliaService.SEND_QR_MESSAGE).putExtra("result", "Dalmelia-C-0001,12345678,HomeNet"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = started(DialogActivity.class);
+        while (intent != null && intent.getIntExtra("type", 0) != 2) {
+            intent = started(DialogActivity.class); // prompts left by earlier connects
+        }
         assertEquals(2, intent.getIntExtra("type", 0));
         DialogActivity dialog = open(DialogActivity.class, intent);
         assertEquals("HomeNet", ((TextView) dialog.findViewById(Utils.getResourceIdByName("R.id.et_wifi_name"))).getText().toString());
