@@ -32,9 +32,7 @@ import com.dalmelia.appsphone.R;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.StoreScreens;
 import com.dalmelia.entity.GameDetailItem;
-import com.dalmelia.entity.RobotFile;
 import com.dalmelia.stub.RobotStandIn;
-import com.dalmelia.utils.MyUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +46,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A robot app sent from the download manager to a connected robot (the robot stand-in on 127.0.0.2). */
@@ -130,15 +127,8 @@ public class ScanUtilsTest {
         assertArrayEquals(Files.readAllBytes(new File(Contants.FILE_DOWNLOAD_PATH,
                 "org.example.store.mazerunner.apk").toPath()), robot.files.get(onRobot));
 
-        MyUtils.getInstance().getRobotFiles();
-        await(() -> !MyApplication.robotFiles.isEmpty());
-        RobotFile installed = null;
-        for (Map<String, RobotFile> m : MyApplication.robotFiles) {
-            if (m.containsKey("Maze Runner")) {
-                installed = m.get("Maze Runner");
-            }
-        }
-        assertEquals("org.example.store.mazerunner", installed.getPackageName());
-        assertEquals("10", installed.getVersionCode());
+        // the robot installed it: its app list (what it answers to the app's list request) names it
+        await(() -> robot.apps.containsKey("Maze Runner"));
+        assertArrayEquals(new String[]{"10", "1.0.0", "org.example.store.mazerunner"}, robot.apps.get("Maze Runner"));
     }
 }
