@@ -13,7 +13,12 @@ import android.widget.TextView;
 import com.dalmelia.activity.FirstActivity;
 import com.dalmelia.activity.MainActivity;
 import com.dalmelia.learn.loginmodule.LoginTestSupport;
+import com.dalmelia.stub.BrowseStub;
+import com.dalmelia.stub.DownloadStub;
 import com.dalmelia.stub.StoreStub;
+import com.dalmelia.stub.UpdateServer;
+import com.dalmelia.stub.UpdateStub;
+import com.dalmelia.stub.UserServerStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         StoreStub.start();
+        BrowseStub.start();
+        DownloadStub.start();
+        UpdateStub.start();
+        UpdateServer.start();
+        UserServerStub.install();
         Activity current = Robolectric.buildActivity(FirstActivity.class).setup().get();
         // follow the screens the app starts, until it reaches the home screen
         while (!(current instanceof MainActivity)) {
