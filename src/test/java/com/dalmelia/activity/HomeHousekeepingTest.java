@@ -171,6 +171,15 @@ public class HomeHousekeepingTest {
     }
 
     @Test
+    public void aFileMadeInTheDownloadFolderMarksTheListsForAReload() throws Exception {
+        startHome();
+        MyApplication.isupdateInfo = false;
+        new File(Contants.FILE_DOWNLOAD_PATH).mkdirs();
+        assertTrue(new File(Contants.FILE_DOWNLOAD_PATH, "copied.apk").createNewFile());
+        waitFor(() -> MyApplication.isupdateInfo);
+    }
+
+    @Test
     public void backTwiceLeavesTheApp() {
         MainActivity home = startHome();
         back(home);
