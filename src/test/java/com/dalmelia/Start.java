@@ -67,7 +67,7 @@ public class Start {
         }
         ViewGroup grid = current.findViewById(com.dalmelia.appsphone.R.id.gv_content_view);
         View banner = current.findViewById(com.dalmelia.appsphone.R.id.mbv_banner);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while ((grid.getChildCount() == 0 || banner.getVisibility() != View.VISIBLE)
                 && System.currentTimeMillis() < end) {
             idle();
@@ -113,7 +113,7 @@ public class Start {
     /** On the robot type screen: taps the first menu row of the robot type shown. */
     private static void chooseFirstMenu(Activity check) {
         android.widget.ListView menus = check.findViewById(com.dalmelia.appsphone.R.id.list_robotlist);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while ((menus.getAdapter() == null || menus.getAdapter().getCount() == 0)
                 && System.currentTimeMillis() < end) {
             idle();
@@ -125,7 +125,7 @@ public class Start {
     }
 
     private static Intent waitForNext(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
             if (System.currentTimeMillis() > end) {

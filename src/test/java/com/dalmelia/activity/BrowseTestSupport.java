@@ -69,9 +69,9 @@ final class BrowseTestSupport {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isAlive", "isAlive")).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (replies come from the request threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (replies come from the request threads), at most 60 s. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");

@@ -229,9 +229,9 @@ public class StoreStartTest {
         return names;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");

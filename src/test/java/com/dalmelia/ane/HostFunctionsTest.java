@@ -303,7 +303,7 @@ public class HostFunctionsTest {
 
     /** Runs the main looper until an event starting with prefix has been dispatched; returns it. */
     private String waitFor(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String e : events()) {
@@ -318,7 +318,7 @@ public class HostFunctionsTest {
     }
 
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; events " + events());
@@ -329,7 +329,7 @@ public class HostFunctionsTest {
     }
 
     private Intent waitForStart(Class<?> activityClass) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent i = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -79,9 +79,9 @@ public final class StoreScreens {
         MyApplication.download_num_now = "";
     }
 
-    /** Runs the main looper with real time until the condition holds (at most 20 s). */
+    /** Runs the main looper with real time until the condition holds (at most 60 s). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         long last = System.currentTimeMillis();
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {

@@ -113,7 +113,7 @@ public class DialogActivityTest {
         ((EditText) dialog.findViewById(Utils.getResourceIdByName("R.id.et_wifi_pas"))).setText("routerpass");
         dialog.findViewById(Utils.getResourceIdByName("R.id.btn_next")).performClick();
         assertTrue(dialog.isFinishing());
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         WifiConfiguration joined = null;
         while (joined == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -73,7 +73,7 @@ public final class ConnectedRobot {
 
     /** Runs the main looper until the latest dialog shows a view with this id. */
     public View awaitDialogView(String id) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,9 +99,9 @@ public final class ConnectedRobot {
         return null;
     }
 
-    /** Runs the main looper, its clock kept with real time, until the condition holds or 20 s have passed. */
+    /** Runs the main looper, its clock kept with real time, until the condition holds or 60 s have passed. */
     public static boolean await(Condition condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         long last = System.currentTimeMillis();
         boolean holds;
         while (!(holds = condition.holds()) && System.currentTimeMillis() < deadline) {

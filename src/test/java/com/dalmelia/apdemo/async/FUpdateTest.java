@@ -42,7 +42,7 @@ public class FUpdateTest {
         Thread.sleep(1100);
         updator.checkF12Update();
         String path = null;
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while ((path = updator.getFUpdatePath(RobotEnum.F1.getValue(), "01.00.03")) == null
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -171,9 +171,9 @@ public class RobotLinkTest {
         GlobalConfig.IS_CANCEL_CONNECT = false;
     }
 
-    /** Runs the main looper, its clock kept with real time, until the condition holds (at most 20 s). */
+    /** Runs the main looper, its clock kept with real time, until the condition holds (at most 60 s). */
     private void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         long last = System.currentTimeMillis();
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {

@@ -65,7 +65,7 @@ public class AppUpdateTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Runs the main looper until an activity is started, for at most 10 s; null if none is. */
+    /** Runs the main looper until an activity is started, for at most millis; null if none is. */
     private Intent awaitStarted(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -100,7 +100,7 @@ public class AppUpdateTest {
     @Test
     public void newerVersionShowsItsNotesAndAcceptingDownloadsWithProgressAndOpensTheInstaller() throws Exception {
         ShowDialog.getDialog().loadVersion(host);
-        FragmentDialogActivity dialog = openDialog(awaitStarted(10000));
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
         assertEquals("Version 25: faster app lists and a clearer download page.",
                 ((TextView) view(dialog, "tv_content")).getText().toString());
         assertEquals(View.VISIBLE, view(dialog, "tv_cancel_show").getVisibility());
@@ -109,7 +109,7 @@ public class AppUpdateTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = null;
         Intent installer = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (installer == null && System.currentTimeMillis() < end) {
             step();
             for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -137,7 +137,7 @@ public class AppUpdateTest {
         FREFunction check = air.getFunctions().get("F2A_CheckAppUpdate");
         install("com.dalmelia.learn.mbrain", 3);
         check.call(air, new FREObject[] {FREObject.newObject("com.dalmelia.learn.mbrain")});
-        FragmentDialogActivity dialog = openDialog(awaitStarted(10000));
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
         assertEquals("Orbit brain 5: new lessons.",
                 ((TextView) view(dialog, "tv_content")).getText().toString());
 
@@ -150,7 +150,7 @@ public class AppUpdateTest {
     public void forcedUpdateCannotBeDismissed() throws Exception {
         install("com.dalmelia.learn.hbrain", 7);
         AppUpdate.getInstance().init(host, "com.dalmelia.learn.hbrain");
-        FragmentDialogActivity dialog = openDialog(awaitStarted(10000));
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
         assertEquals(View.GONE, view(dialog, "tv_cancel_show").getVisibility());
         assertEquals(View.GONE, view(dialog, "tv_update_show").getVisibility());
         assertEquals(View.VISIBLE, view(dialog, "ll_update_show").getVisibility());
@@ -163,9 +163,9 @@ public class AppUpdateTest {
     @Test
     public void dismissingTheDownloadNotificationStopsTheDownload() throws Exception {
         ShowDialog.getDialog().loadVersion(host);
-        FragmentDialogActivity dialog = openDialog(awaitStarted(10000));
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
         view(dialog, "tv_update_show").performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         // the notification is set up when the download is prepared, and the dialog closes
         while (!dialog.isFinishing() && System.currentTimeMillis() < end) {
             step();

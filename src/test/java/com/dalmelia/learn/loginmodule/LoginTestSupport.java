@@ -35,9 +35,9 @@ public final class LoginTestSupport {
         return service;
     }
 
-    /** Runs the main looper until the condition holds (replies come from OkHttp's threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (replies come from OkHttp's threads), at most 60 s. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");

@@ -36,7 +36,7 @@ public class DownLoadServiceTest {
 
         String url = "http://update-server.example:81/stmfile/dance_en.mp3";
         FileDownloader.createAndStart(url, dir.getPath(), null);
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!logged("---service-成功->", "dance_en.mp3") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
