@@ -90,6 +90,15 @@ public class Start {
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
             show(current, "target/login.png");
+        } else if (Boolean.getBoolean("start.scan")) {
+            // the scan icon: the robot screen that the chosen robot type connects through
+            shadowOf(current).clearNextStartedActivities();
+            current.findViewById(com.dalmelia.appsphone.R.id.iv_scan).performClick();
+            Intent next = waitForNext(current);
+            System.out.println("started: " + next.getComponent().getShortClassName());
+            current = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            show(current, "target/scan.png");
         }
     }
 
