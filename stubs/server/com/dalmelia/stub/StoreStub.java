@@ -15,7 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,19 +45,20 @@ public final class StoreStub {
     }
 
     /**
-     * The apps that match every filter given: category_id, use_model (one of the app's comma-separated
-     * models), install_position ("120" is every position) and app_name (part of the name, any case);
-     * then page (from 1) of page_num apps.
+     * The apps that match every filter given: category_id, use_model (the app's comma-separated model ids
+     * hold the model id of the menu it names), install_position ("120" is every position) and app_name
+     * (part of the name, any case); then page (from 1) of page_num apps.
      */
     static JsonObject search(Map<String, String> p) throws IOException {
         JsonArray matches = new JsonArray();
+        List<String> models = given(p, "use_model") ? scanIds(p) : null;
         for (JsonElement e : catalogue().getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
             if (given(p, "category_id") && !p.get("category_id").equals(app.get("category_id").getAsString())) {
                 continue;
             }
-            if (given(p, "use_model") && !Arrays.asList(app.get("use_model").getAsString().split(","))
-                    .contains(p.get("use_model"))) {
+            if (models != null
+                    && Collections.disjoint(models, Arrays.asList(app.get("use_model").getAsString().split(",")))) {
                 continue;
             }
             if (given(p, "install_position") && !"120".equals(p.get("install_position"))
@@ -79,6 +83,24 @@ public final class StoreStub {
         data.addProperty("page_num", pageNum);
         data.add("data_list", list);
         return data;
+    }
+
+    /**
+     * The model (scan) ids of the robot menus that the request's use_model names (a menu's own use_model,
+     * within the requested category_id when one is given): an app's use_model lists the model ids it fits.
+     */
+    private static List<String> scanIds(Map<String, String> p) throws IOException {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement t : catalogue().getAsJsonArray("robot_types")) {
+            for (JsonElement e : t.getAsJsonObject().getAsJsonArray("menu_list")) {
+                JsonObject menu = e.getAsJsonObject();
+                if (p.get("use_model").equals(menu.get("use_model").getAsString()) && (!given(p, "category_id")
+                        || p.get("category_id").equals(menu.get("category_id").getAsString()))) {
+                    ids.add(menu.get("use_model_scan").getAsString());
+                }
+            }
+        }
+        return ids;
     }
 
     /** The banners of the given type and position. */

@@ -80,8 +80,9 @@ public class AppDetailsActivityTest {
         AppDetailsActivity details = details("maze");
         assertEquals("First version.", loaded(details).getText().toString());
         assertEquals("Maze Runner", text(details, R.id.detail_appname));
-        assertEquals(details.getString(R.string.shiyong) + " " + details.getString(R.string.tongyongs) + ","
-                + details.getString(R.string.kes), text(details, R.id.tv_shiyong));
+        assertEquals(details.getString(R.string.shiyong) + " " + details.getString(R.string.kes)
+                + details.getString(R.string.zero) + "," + details.getString(R.string.kes)
+                + details.getString(R.string.one), text(details, R.id.tv_shiyong));
         assertEquals(details.getString(R.string.ch) + "," + details.getString(R.string.en), text(details, R.id.tv_language));
         assertEquals("500", text(details, R.id.tv_download));
         assertEquals(View.VISIBLE, details.findViewById(R.id.hs_images).getVisibility());

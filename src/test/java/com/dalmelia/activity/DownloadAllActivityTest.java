@@ -4,6 +4,7 @@ import static com.dalmelia.download.StoreScreens.await;
 import static com.dalmelia.download.StoreScreens.clickInLatestDialog;
 import static com.dalmelia.download.StoreScreens.download;
 import static com.dalmelia.download.StoreScreens.item;
+import static com.dalmelia.download.StoreScreens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,7 +84,11 @@ public class DownloadAllActivityTest {
     @Test
     public void listsThisModelsDownloadsNewestFirstAndSwipeDeleteRemovesTaskRowAndUnzippedFolder() throws Exception {
         GameDetailItem zip = item(BUGHUNT);
-        download(down, item(MAZE));
+        // a home tile's download, as a user taps it
+        await(() -> tile(main, "Maze Runner") != null);
+        tile(main, "Maze Runner").findViewById(R.id.detail_download).performClick();
+        await(() -> FileDownloader.getDownloadFile(item(MAZE).getApk_url()) != null
+                && FileDownloader.getDownloadFile(item(MAZE).getApk_url()).getStatus() == 5);
         download(down, zip);
         // the robot package is unpacked under the robot folder of its model
         final File folder = new File(Environment.getExternalStorageDirectory(),
@@ -94,11 +99,11 @@ public class DownloadAllActivityTest {
         assertEquals(2, list().getCount());
         assertEquals(zip.getApk_url(), ((DownloadFileInfo) list().getItem(0)).getUrl());
         // a robot model that the robot package is not for does not list it
-        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "1";
+        StoreScreens.chooseMenu(0, 1);
         down.refresh();
         assertEquals(1, list().getCount());
         assertEquals(item(MAZE).getApk_url(), ((DownloadFileInfo) list().getItem(0)).getUrl());
-        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "0";
+        StoreScreens.chooseMenu(0, 0);
         down.refresh();
 
         row(0).findViewById(R.id.ll_dele).performClick();
@@ -108,6 +113,11 @@ public class DownloadAllActivityTest {
         assertNull(DatabaseHelper.query("org.example.store.bughunt.zip"));
         assertFalse(new File(Contants.FILE_DOWNLOAD_PATH, "org.example.store.bughunt.zip").exists());
         assertEquals(1, list().getCount());
+        // the tile's download goes the same way
+        row(0).findViewById(R.id.ll_dele).performClick();
+        clickInLatestDialog(R.id.tv_submit);
+        await(() -> FileDownloader.getDownloadFile(item(MAZE).getApk_url()) == null);
+        assertEquals(0, list().getCount());
     }
 
     @Test

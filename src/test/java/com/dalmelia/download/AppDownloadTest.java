@@ -2,6 +2,7 @@ package com.dalmelia.download;
 
 import static com.dalmelia.download.StoreScreens.await;
 import static com.dalmelia.download.StoreScreens.item;
+import static com.dalmelia.download.StoreScreens.tile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalmelia.activity.MainActivity;
@@ -21,6 +21,8 @@ import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.learn.loginmodule.TransparentActivity;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
 import com.dalmelia.stub.DownloadStub;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,18 +52,6 @@ public class AppDownloadTest {
     }
 
     private static final String PKG = "org.example.store.mazerunner";
-
-    /** The home grid's tile showing this app name, or null. */
-    private static View tile(MainActivity main, String name) {
-        ViewGroup grid = main.findViewById(R.id.gv_content_view);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView n = grid.getChildAt(i).findViewById(R.id.detail_appname);
-            if (n != null && name.equals(n.getText().toString())) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -97,6 +87,12 @@ public class AppDownloadTest {
         main.onFileDownloadStatusCompleted(FileDownloader.getDownloadFile(url));
         Thread.sleep(500);
         assertEquals(Arrays.asList(PKG), DownloadStub.reports);
+        // back on the home screen the list is drawn again: the other tiles still offer their download
+        final View before = tile(main, "Color Blocks");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        await(() -> tile(main, "Color Blocks") != null && tile(main, "Color Blocks") != before);
+        assertEquals(main.getString(R.string.download),
+                ((TextView) tile(main, "Color Blocks").findViewById(R.id.detail_download)).getText().toString());
     }
 
     @Test

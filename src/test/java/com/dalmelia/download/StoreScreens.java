@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalmelia.activity.MainActivity;
 import com.dalmelia.application.MyApplication;
+import com.dalmelia.appsphone.R;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.stub.DownloadStub;
@@ -36,8 +39,8 @@ public final class StoreScreens {
     }
 
     /**
-     * Routes the store, update and file stand-ins, sets the robot model the user chose (Cubo, model 0, scan
-     * model "0") and starts the home screen as an app that has run before (its download folder is there).
+     * Routes the store, update and file stand-ins, chooses the first menu of the first robot type that the
+     * store serves and starts the home screen as an app that has run before (its download folder is there).
      */
     public static MainActivity startHome() throws Exception {
         StoreStub.start();
@@ -46,10 +49,7 @@ public final class StoreScreens {
         synchronized (DownloadStub.reports) {
             DownloadStub.reports.clear();
         }
-        MyApplication.NOW_ROBOT_TYPE_STR = "Cubo";
-        MyApplication.NOW_ROBOT_TYPE = "2";
-        MyApplication.NOW_ROBOT_MENU_TYPE = "0";
-        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "0";
+        chooseMenu(0, 0);
         MyApplication.statusMaps.clear();
         MyApplication.download_num_now = "";
         File folder = new File(Contants.FILE_DOWNLOAD_PATH);
@@ -61,6 +61,16 @@ public final class StoreScreens {
                 .putInt("versioncode", 24).commit();
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isAlive", "isAlive"))
                 .setup().get();
+    }
+
+    /** Sets the robot type as the robot type screen stores a tap on a menu: that menu's values as the store serves them. */
+    public static void chooseMenu(int robotType, int menu) throws Exception {
+        JSONObject m = catalogue().getJSONArray("robot_types").getJSONObject(robotType)
+                .getJSONArray("menu_list").getJSONObject(menu);
+        MyApplication.NOW_ROBOT_TYPE_STR = m.getString("name");
+        MyApplication.NOW_ROBOT_TYPE = m.getString("category_id");
+        MyApplication.NOW_ROBOT_MENU_TYPE = m.getString("use_model");
+        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = m.getString("use_model_scan");
     }
 
     /** Puts back the app's statics that outlive a test in the shared sandbox (the next app restores them only from its preferences). */
@@ -94,11 +104,26 @@ public final class StoreScreens {
         }
     }
 
+    private static JSONObject catalogue() throws Exception {
+        return new JSONObject(new String(
+                Files.readAllBytes(new File(StoreStub.DIR, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The home grid's tile showing this app name, or null. */
+    public static View tile(MainActivity main, String name) {
+        ViewGroup grid = main.findViewById(R.id.gv_content_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView n = grid.getChildAt(i).findViewById(R.id.detail_appname);
+            if (n != null && name.equals(n.getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The store catalogue's app, as the lists read it (JsonUtils over the server's data_list). */
     public static GameDetailItem item(String packageName) throws Exception {
-        JSONObject catalogue = new JSONObject(new String(
-                Files.readAllBytes(new File(StoreStub.DIR, "catalogue.json").toPath()), StandardCharsets.UTF_8));
-        JSONArray apps = catalogue.getJSONArray("apps");
+        JSONArray apps = catalogue().getJSONArray("apps");
         for (int i = 0; i < apps.length(); i++) {
             if (apps.getJSONObject(i).getString("package_name").equals(packageName)) {
                 return JsonUtils.getInstance(GameDetailItem.class, new JSONArray().put(apps.getJSONObject(i))).get(0);
