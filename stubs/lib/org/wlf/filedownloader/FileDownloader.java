@@ -154,8 +154,8 @@ public final class FileDownloader {
 
     /**
      * Starts or resumes the download of a url. A url never seen before becomes a new download into the
-     * configured folder, named after the url's last segment. A finished file is left alone; a finished file
-     * that has gone is downloaded again.
+     * configured folder, named after the url's last segment. A finished file that is still there is reported
+     * completed again; a finished file that has gone is downloaded again.
      */
     public static void start(String url) {
         synchronized (LOCK) {
@@ -167,6 +167,10 @@ public final class FileDownloader {
                 }
             }
             startTask(info);
+            final DownloadFileInfo known = info;
+            if (known.status == STATUS_COMPLETED) {
+                notifyStatus(known, l -> l.onFileDownloadStatusCompleted(known));
+            }
         }
     }
 
