@@ -4,7 +4,8 @@
  * discovery on UDP 7777 and control on UDP 9999 (to the sender's address and port), and takes the
  * message link on TCP 10086 and the file link on TCP 8890. Frames are built and checked with the
  * app's own DataProcess/Utils; files it receives are kept so a test can compare them, and an apk sent to be
- * installed (type 9) joins its app list.
+ * installed (type 9) joins its app list. Its heartbeats report the media version the app last set (00/54) and
+ * the version of the last C0 firmware (type 10) it received.
  */
 package com.dalmelia.stub;
 
@@ -55,6 +56,9 @@ public final class RobotStandIn {
     public volatile int messageConnections = 0;
     /** Free storage in MB, answered to file headers. */
     public volatile int freeMb = 1024;
+
+    /** D-brain heartbeat answer: STM32 version, language, motor, JSON versions CN (bytes 6-7) and ZN (9-10). */
+    private final byte[] heartbeat = {1, 0, 0, 5, 0, 0, 0, 7, 0, 0, 9};
 
     private final List<java.io.Closeable> sockets = new ArrayList<java.io.Closeable>();
 
@@ -166,6 +170,8 @@ public final class RobotStandIn {
                     // firmware version, then 0 = free
                     return frame(0xA0, cmd2, new byte[]{1, 2, 3, 4, 0});
                 case 0x54:
+                    // version (2 bytes), then the language: 1 = en (the ZN json), else CN
+                    System.arraycopy(in, 0, heartbeat, in[2] == 1 ? 9 : 6, 2);
                     return frame(0xA0, 0x54, new byte[0]);
                 default:
                     return null; // 0x40 close and the light flash need no answer
@@ -260,8 +266,7 @@ public final class RobotStandIn {
                         reply = frame(0xA0, 0x04, new byte[]{0, 0x02, 0x58, 1, 0, 0, 5, 0});
                     } else {
                         int answer = cmd2 == 0x07 ? 0x06 : cmd2;
-                        // STM32 version, language, motor, JSON versions CN and ZN
-                        reply = frame(0xA0, answer, new byte[]{1, 0, 0, 5, 0, 0, 0, 7, 0, 0, 9});
+                        reply = frame(0xA0, answer, heartbeat);
                     }
                 } else if (cmd1 == 0x01) {
                     if (cmd2 == 0x01 || cmd2 == 0x05 || cmd2 == 0x06) {
@@ -290,6 +295,10 @@ public final class RobotStandIn {
                             files.put(t.name, bytes);
                             if (t.type == 9 && t.name.endsWith(".apk")) {
                                 install(bytes);
+                            }
+                            Matcher firmware = Pattern.compile("_V(\\d+(?:\\.\\d+)*)").matcher(t.name);
+                            if (t.type == 10 && firmware.find()) {
+                                System.arraycopy(DataProcess.versionToByte4(firmware.group(1)), 0, heartbeat, 0, 4);
                             }
                         }
                         reply = frame(0xA0, ok ? 0x03 : 0x02, new byte[0]);
