@@ -6,7 +6,8 @@
  *   media/files/<name>           the media files the jsons name
  * Paths: GET /api/stm/?series=&verName= (the newest firmware of a series when newer than verName),
  * GET /stmfile/<name> (a firmware or media file's bytes), POST /api/v1/stm/file/sync/version and
- * POST /api/v1/stm/file/sync/json (form params model, lang, version).
+ * POST /api/v1/stm/file/sync/json (form params model, lang, version). The names asked for at /stmfile/ are noted
+ * in FILE_REQUESTS.
  */
 package com.dalmelia.stub;
 
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,8 @@ import java.util.zip.CRC32;
 public final class UpdateServer {
 
     private static final Pattern VERSION = Pattern.compile("_V(\\d+(?:\\.\\d+)*)");
+    /** The names asked for at /stmfile/, oldest first. */
+    public static final List<String> FILE_REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
     private final File root;
 
@@ -90,6 +94,7 @@ public final class UpdateServer {
     /** A firmware file of any series, or a media file, by name. */
     private void file(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/stmfile/".length());
+        FILE_REQUESTS.add(name);
         File found = null;
         if (!name.isEmpty() && !name.contains("/") && !name.contains("..")) {
             List<File> places = new ArrayList<>();

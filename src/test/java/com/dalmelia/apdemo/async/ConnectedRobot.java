@@ -41,7 +41,7 @@ import java.time.Duration;
 public final class ConnectedRobot {
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final RobotStandIn robot;
+    public RobotStandIn robot;
     public final Activity host;
     private final int logLevel;
 
@@ -123,8 +123,20 @@ public final class ConnectedRobot {
         return found;
     }
 
-    /** Closes the app's links and stops the robot, as the robot link's own tests do. */
+    /** A second robot in this one's place: the links closed, a fresh stand-in on the address connected. */
+    public void connectSecondRobot(String brainVersion) throws Exception {
+        disconnect();
+        robot = new RobotStandIn(robot.robotType).start();
+        connect(brainVersion);
+    }
+
     public void stop() throws Exception {
+        disconnect();
+        QTInterface.setLogLevel(logLevel);
+    }
+
+    /** Closes the app's links and stops the robot, as the robot link's own tests do. */
+    private void disconnect() throws Exception {
         TCPAsyncTask.getAsyncTask().close();
         UDPAsyncTask.getAsyncTask().closeAllSocket();
         UDPAsyncTask.getAsyncTask().clear();
@@ -133,7 +145,6 @@ public final class ConnectedRobot {
         await(() -> !MessageThread.isOpen() && !FileThread.isOpen());
         GlobalConfig.ROBOT_IP = "";
         GlobalConfig.IS_CANCEL_CONNECT = false;
-        QTInterface.setLogLevel(logLevel);
     }
 
     public interface Condition {

@@ -2,7 +2,9 @@ package com.dalmelia.apdemo.sri.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,13 +17,16 @@ import com.dalmelia.apdemo.enums.RobotEnum;
 import com.dalmelia.apdemo.qt.QTInterface;
 import com.dalmelia.apdemo.sri.domain.GetJsonFileInterface;
 import com.dalmelia.apdemo.sri.util.DownLoadPath;
+import com.dalmelia.apdemo.sri.util.ServiceUtils;
 import com.dalmelia.apdemo.util.Utils;
+import com.dalmelia.stub.UpdateServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +54,7 @@ public class RobotFileSyncTest {
     }
 
     @Test
-    public void cloudSyncSendsTheFilesTheRobotLacksAndReportsTheJsonPath() throws Exception {
+    public void cloudSyncSendsTheFilesTheRobotLacksOnceAndThePhonesCopiesToASecondRobot() throws Exception {
         app = new ConnectedRobot(RobotEnum.C0.getValue());
         QTInterface.isOpenFileSync(true);
         byte[] held = {1, 2, 3};
@@ -72,14 +77,7 @@ public class RobotFileSyncTest {
             }
         });
         later.performClick();
-
-        final Intent[] offer = new Intent[1];
-        assertTrue(ConnectedRobot.await(() -> (offer[0] = app.startedActivity(FragmentDialogActivity.class)) != null));
-        final FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup().get();
-        dialog.findViewById(Utils.getResourceIdByName("R.id.sync_hint_update")).performClick();
-        assertTrue(ConnectedRobot.await(dialog::isFinishing));
-        assertEquals(dialog.getString(Utils.getResourceIdByName("R.string.txt_sync_update_success")),
-                ShadowToast.getTextOfLatestToast());
+        syncOffered();
 
         assertArrayEquals(served("files/dance_en.mp3"), app.robot.files.get("dance_en.mp3"));
         assertArrayEquals(served("files/song_en.mp3"), app.robot.files.get("song_en.mp3"));
@@ -88,6 +86,39 @@ public class RobotFileSyncTest {
         String json = DownLoadPath.getJsonFile(app.app);
         assertEquals(json, reported.get(reported.size() - 1));
         assertArrayEquals(served("c0_en/10.json"), Files.readAllBytes(new File(json).toPath()));
+
+        // the synced robot reports the version set, and asked again it is offered nothing
+        assertTrue(ConnectedRobot.await(() -> "10".equals(ScanQRAsyncTask.getAsyncTask().getBrainDMediaVersion(app.app))));
+        new File(json).delete();
+        ServiceUtils.getServiceJsonInfo(app.app);
+        assertTrue(ConnectedRobot.await(new File(json)::exists));
+        assertNull(app.startedActivity(FragmentDialogActivity.class));
+
+        // a second robot, of the old media version, gets the files the phone holds: none is downloaded again
+        int before = UpdateServer.FILE_REQUESTS.size();
+        app.connectSecondRobot("02.08.00.60");
+        app.awaitDialogView("R.id.id_btn_cancel").performClick();
+        syncOffered();
+        List<String> asked = new ArrayList<>(UpdateServer.FILE_REQUESTS);
+        for (String name : new String[]{"hello_en.mp3", "dance_en.mp3", "song_en.mp3"}) {
+            assertArrayEquals(served("files/" + name), app.robot.files.get(name));
+            assertFalse(asked.subList(before, asked.size()).contains(name));
+        }
+    }
+
+    /** Takes the sync the app offers, as the user does, and waits for it to end with success. */
+    private void syncOffered() throws Exception {
+        ShadowToast.reset();
+        final Intent[] offer = new Intent[1];
+        assertTrue(ConnectedRobot.await(() -> (offer[0] = app.startedActivity(FragmentDialogActivity.class)) != null));
+        ActivityController<FragmentDialogActivity> screen = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup();
+        final FragmentDialogActivity dialog = screen.get();
+        dialog.findViewById(Utils.getResourceIdByName("R.id.sync_hint_update")).performClick();
+        assertTrue(ConnectedRobot.await(dialog::isFinishing));
+        assertEquals(dialog.getString(Utils.getResourceIdByName("R.string.txt_sync_update_success")),
+                ShadowToast.getTextOfLatestToast());
+        // the finished screen goes, as the system ends it
+        screen.pause().stop().destroy();
     }
 
     @Test
