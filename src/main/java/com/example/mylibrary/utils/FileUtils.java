@@ -70,13 +70,16 @@ public class FileUtils {
         }
     }
 
-    /** The names of the files in a folder; empty when the folder is missing. */
+    /**
+     * The names of the finished files in a folder (a download still running is a ".temp" file beside them);
+     * empty when the folder is missing.
+     */
     public static List<String> getFolderSizeList(File dir) {
         List<String> names = new ArrayList<>();
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile()) {
+                if (file.isFile() && !file.getName().endsWith(".temp")) {
                     names.add(file.getName());
                 }
             }
