@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,6 +194,8 @@ public class ScanC0ActivityTest {
             shadowOf(rows).populateItems();
             TextView name = rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_robot_name"));
             assertEquals(app.getString(Utils.getResourceIdByName("R.string.txt_brain_d_robot_c")), name.getText());
+            // a free robot is not marked "In use"
+            assertEquals(View.GONE, rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_text_used")).getVisibility());
 
             rows.getChildAt(0).findViewById(Utils.getResourceIdByName("R.id.id_robot_checkbox")).performClick();
             await(new Callable<Boolean>() {
