@@ -35,14 +35,17 @@ public final class LoginTestSupport {
         return service;
     }
 
-    /** Runs the main looper until the condition holds (replies come from OkHttp's threads), at most 60 s. */
+    /**
+     * Runs the main looper until the condition holds (replies come from OkHttp's threads), at most 60 s; its
+     * clock moves on with the time waited, so a reply's delayed message comes due however late the reply came.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            pass(10);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
