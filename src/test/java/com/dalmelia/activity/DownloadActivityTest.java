@@ -25,11 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.wlf.filedownloader.FileDownloader;
 
-import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The downloaded files screen (reachable by its intent): the apks in the download folder, and the running downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,19 +63,7 @@ public class DownloadActivityTest {
 
         final GameDetailItem app = item("org.example.store.colorblocks");
         final CountDownLatch release = new CountDownLatch(1);
-        // the file server sends the first bytes of a longer file, then holds the rest
-        StubServer.route("/file/apk/org.example.store.colorblocks.apk", ex -> {
-            ex.sendResponseHeaders(200, 100000);
-            OutputStream out = ex.getResponseBody();
-            out.write(new byte[1000]);
-            out.flush();
-            try {
-                release.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ex.close();
-        });
+        StoreScreens.stallFile("/file/apk/org.example.store.colorblocks.apk", release);
         try {
             AppIntent.downStart(screen, app, null, null);
             await(() -> FileDownloader.getDownloadFile(app.getApk_url()).getStatus() == 4);

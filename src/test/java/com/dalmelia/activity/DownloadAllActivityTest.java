@@ -43,9 +43,7 @@ import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The download manager (home menu): its list, swipe-to-delete, cancel, install and open. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,19 +122,7 @@ public class DownloadAllActivityTest {
     public void cancelsARunningDownload() throws Exception {
         final GameDetailItem app = item("org.example.store.colorblocks");
         final CountDownLatch release = new CountDownLatch(1);
-        // the file server sends the first bytes of a longer file, then holds the rest
-        StubServer.route("/file/apk/org.example.store.colorblocks.apk", ex -> {
-            ex.sendResponseHeaders(200, 100000);
-            OutputStream out = ex.getResponseBody();
-            out.write(new byte[1000]);
-            out.flush();
-            try {
-                release.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ex.close();
-        });
+        StoreScreens.stallFile("/file/apk/org.example.store.colorblocks.apk", release);
         try {
             com.dalmelia.download.AppIntent.downStart(down, app, null, null);
             await(() -> FileDownloader.getDownloadFile(app.getApk_url()).getStatus() == 4);

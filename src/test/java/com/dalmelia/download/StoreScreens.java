@@ -17,6 +17,7 @@ import com.dalmelia.contants.Contants;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.stub.DownloadStub;
 import com.dalmelia.stub.StoreStub;
+import com.dalmelia.stub.StubServer;
 import com.dalmelia.stub.UpdateStub;
 import com.dalmelia.utils.JsonUtils;
 
@@ -27,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Test support: the store's stand-ins, the home screen started as the launcher starts it, waits on the main looper. */
 public final class StoreScreens {
@@ -138,6 +142,22 @@ public final class StoreScreens {
         final String url = item.getApk_url();
         await(() -> org.wlf.filedownloader.FileDownloader.getDownloadFile(url) != null
                 && org.wlf.filedownloader.FileDownloader.getDownloadFile(url).getStatus() == 5);
+    }
+
+    /** Routes a file so that the file server sends the first bytes of a longer file, then holds the rest until release (20 s at most). */
+    public static void stallFile(String path, CountDownLatch release) throws Exception {
+        StubServer.route(path, ex -> {
+            ex.sendResponseHeaders(200, 100000);
+            OutputStream out = ex.getResponseBody();
+            out.write(new byte[1000]);
+            out.flush();
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.close();
+        });
     }
 
     /** Clicks a button of the dialog shown last. */
