@@ -685,9 +685,11 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements
 			String url,
 			DownloadFileInfo downloadFileInfo,
 			OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
-		detail_download.setVisibility(View.VISIBLE);
-		rl_down.setVisibility(View.GONE);
-		detail_download.setText(context.getString(R.string.down_fail));
+		if (getParse().isNull(item.getApk_url()).equals(url)) {
+			detail_download.setVisibility(View.VISIBLE);
+			rl_down.setVisibility(View.GONE);
+			detail_download.setText(context.getString(R.string.down_fail));
+		}
 		if (downloadFileInfo != null) {
 			DatabaseHelper.updateStatus(downloadFileInfo.getFileName(), "3");
 		}
