@@ -284,6 +284,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
                     MyUtils.getInstance().getRobotFiles();
                 } else {
                     MyApplication.robotFiles.clear();
+                    FileDownloader.unregisterDownloadStatusListener(mAdapter);
                     // Nulling the adapter clears the list before getDownloadThread builds a new
                     // one.
                     mAdapter = null;
@@ -308,6 +309,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
                     MyUtils.getInstance().getRobotFiles();
                 } else {
                     MyApplication.robotFiles.clear();
+                    FileDownloader.unregisterDownloadStatusListener(mAdapter);
                     mAdapter = null;
 
                     mListView.setAdapter(mAdapter);
