@@ -126,11 +126,11 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 					// An empty or absent "applist" leaves the list untouched; a missing key throws
 					// on length() and the catch below swallows it.
 					if (array.length() > 0) {
-						// Both flags are set so the reply to the reload closes whichever pull
-						// gesture is showing and appends to the current rows instead of clearing
-						// them.
+						// The reload starts again from page 1 and its reply replaces the current
+						// rows; a showing refresh gesture is closed by it.
 						isRefresh = true;
-						isLoadMore = true;
+						isLoadMore = false;
+						pos = 1;
 						boolean connect = TCPAsyncTask.getAsyncTask()
 								.getKeepLiveConnetState();
 						// When a keep-alive link to the robot exists, the robot's file list is
