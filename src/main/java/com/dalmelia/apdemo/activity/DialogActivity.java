@@ -254,8 +254,10 @@ public class DialogActivity extends Activity {
         OnClickListener btnConfirmListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other handlers, this one does not check for null. It expects the
-                // service to be bound before the user confirms.
+                // If the service is not bound yet, Confirm is ignored and the dialog stays open.
+                if (dalmeliaService == null) {
+                    return;
+                }
                 dalmeliaService.closeAllConnection();
                 GlobalConfig.APP_TYPE = appType;
                 GlobalConfig.APP_VERSION = appVersion;
@@ -317,8 +319,10 @@ public class DialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ScanQRAsyncTask.getAsyncTask().setAutoReconnect(false);
-                // This call also runs without a null check on dalmeliaService.
-                dalmeliaService.cancelWifi40STimeout();
+                // This call is skipped if dalmeliaService is not bound yet.
+                if (dalmeliaService != null) {
+                    dalmeliaService.cancelWifi40STimeout();
+                }
                 DialogActivity.this.finish();
             }
         });
