@@ -198,15 +198,17 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 		beepManager.close();
 
 		// Quitting the decode handler and closing the driver can block, so they run off the UI
-		// thread. The thread reads the current handler and cameraManager fields, which onResume
-		// may already have replaced.
+		// thread. The thread works on the handler and cameraManager captured here, so a quick
+		// onResume that replaces the fields is not affected.
+		final ScanQRHandler oldHandler = handler;
+		final CameraManager oldCameraManager = cameraManager;
+		handler = null;
 		new Thread(new Runnable() {
 			public void run() {
-				if (handler != null) {
-					handler.quitSynchronously();
-					handler = null;
+				if (oldHandler != null) {
+					oldHandler.quitSynchronously();
 				}
-				cameraManager.closeDriver();
+				oldCameraManager.closeDriver();
 			}
 		}).start();
 
@@ -482,11 +484,16 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private void displayFrameworkBugMessageAndExit() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(Utils.getResourceIdByName("R.string.msg_camera_framework_bug")));
-		builder.setPositiveButton(Utils.getResourceIdByName("R.string.button_ok"), new FinishListener(this));
-		builder.setOnCancelListener(new FinishListener(this));
-		builder.show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(ScanActivity.this);
+				builder.setMessage(getString(Utils.getResourceIdByName("R.string.msg_camera_framework_bug")));
+				builder.setPositiveButton(Utils.getResourceIdByName("R.string.button_ok"), new FinishListener(ScanActivity.this));
+				builder.setOnCancelListener(new FinishListener(ScanActivity.this));
+				builder.show();
+			}
+		});
 	}
 	private void back() {
 		findViewById(Utils.getResourceIdByName("R.id.button")).setOnClickListener(new
