@@ -67,6 +67,8 @@ public class ScanQRAsyncTask {
     }
 
     public Context mContext;
+    /** The context that init bound DalmeliaService with; offLineConnect and reConnect may replace mContext. */
+    private Context bindContext;
     private DialogEventCallback mDialogEventCallback;
     private EspWifiAdminSimple esp;
     private VersionUpdator versionUpdator ;
@@ -100,6 +102,7 @@ public class ScanQRAsyncTask {
             // BIND_AUTO_CREATE creates DalmeliaService if it is not running; closeScan later calls
             // DalmeliaService.service directly.
             mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+            bindContext = con;
             versionUpdator.checkF12Update();
 
             esp = new EspWifiAdminSimple(con);
@@ -588,8 +591,9 @@ public class ScanQRAsyncTask {
      * 销毁 server连接
      */
     public void closeService() {
-        if (mContext != null && conn != null && mContext.isRestricted()) {
-            mContext.unbindService(conn);
+        if (bindContext != null && conn != null) {
+            bindContext.unbindService(conn);
+            bindContext = null;
         }
     }
 
