@@ -145,10 +145,11 @@ public class RobotIpAdapter extends BaseAdapter {
 				return;
 			this.nameText.setText(robot.name);
 			this.ipText.setText(robot.ip);
+			mCheckBox.setOnCheckedChangeListener(null);
 			mCheckBox.setChecked(robot.isSelected);
 			icon.setImageResource(getIconIdByType(robot.type));
 			// Status 1 disables connecting, and in that case no new listeners are set, so the
-			// checkbox and button keep the listeners from whatever robot this view showed before.
+			// checkbox has no listener and the disabled button keeps its previous one.
 			if(robot.status == 1){
 				connectButton.setEnabled(false);
 			}else {
