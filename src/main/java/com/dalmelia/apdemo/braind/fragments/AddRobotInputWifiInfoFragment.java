@@ -258,6 +258,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements View.OnCl
 				return;
 			}
 			if(result==null){
+				dismissConfigDialog();
 				ShowMovePointToast showMovePointToast = new ShowMovePointToast(activity);
 				showMovePointToast.makeText(0, Utils.getResourceIdByName("R.string.txt_c_please_anew_config"), false);
 				return;
