@@ -259,12 +259,15 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void connectToRobotByIp(RobotBean robot) {
+		final DalmeliaService service = mScanActivity.getDalmeliaService();
+		// With no service bound yet the tap is ignored, before any loading dialog is shown.
+		if (service == null) {
+			return;
+		}
 		// This marks the coming connection as started by the user.
 		MessageThread.isScanConnectByUser = true;
 		showLoadingDialog();
-		final DalmeliaService service = mScanActivity.getDalmeliaService();
-		// The task reads service without a null check, although only notifyOnStartConnect is
-		// guarded. Any connection already open to this IP is closed before the heartbeat is sent,
+		// Any connection already open to this IP is closed before the heartbeat is sent,
 		// which happens after 500 ms on a new Timer thread.
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
@@ -297,8 +300,11 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 	 * 根据IP地址连接机器人.
 	 */
 	public void connectToRobotByIp(String ip) {
-		showLoadingDialog();
 		final DalmeliaService service = mScanActivity.getDalmeliaService();
+		if (service == null) {
+			return;
+		}
+		showLoadingDialog();
 		// robot is null when no listed entry has this IP.
 		RobotBean robot = adapter.getRobotByIp(ip);
 		TimerTask timerTask = new TimerTask() {
