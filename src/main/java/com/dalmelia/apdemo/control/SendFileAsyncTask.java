@@ -124,6 +124,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
             this.callBack = callBack;
         }
         this.isCompelRetransmission = isCompelRetransmission;
+        this.length = 0;
         if (!FileThread.isOpen()) {
             handler2.sendEmptyMessage(1);
         } else {
@@ -272,6 +273,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         this.filePath = filePath;
         this.fileName = fileName;
         this.isCompelRetransmission = isCompelRetransmission;
+        this.length = 0;
         if (!FileThread.isOpen()) {
             handler2.sendEmptyMessage(1);
         } else {
@@ -353,6 +355,8 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
      * 单片机传第二段命令
      */
     private void sendFileSecond(byte[] mIp) {
+        ClientDataProcess.getDataProcess().setOnSendMessageSuccess(null);
+        sendSuccess = true;
         int fileLength = DataProcess.bytesToInt4(mIp, 2);
         byte[] second = new byte[fileLength];
         System.arraycopy(mIp, mIp.length - fileLength, second, 0, fileLength);
