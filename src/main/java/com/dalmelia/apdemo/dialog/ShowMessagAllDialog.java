@@ -16,6 +16,9 @@ public class ShowMessagAllDialog extends Dialog {
     Button button_cancel;
     Button button_ok;
     DiaLogOnClickListener diaLogOnClickListener;
+    private String pendingMessage;
+    private String pendingOk;
+    private String pendingCancel;
 
     public ShowMessagAllDialog(@NonNull Context context) {
         super(context, Utils.getResourceIdByName("R.style.BaseDialog"));
@@ -34,6 +37,7 @@ public class ShowMessagAllDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(Utils.getResourceIdByName("R.layout.show_message_dialog_all"));
         initView();
+        setShowText(pendingMessage, pendingOk, pendingCancel);
         isCanceledOnTouch(false);
     }
 
@@ -61,6 +65,9 @@ public class ShowMessagAllDialog extends Dialog {
 
 
     public void setShowText(String showMessage, String ok, String cance) {
+        pendingMessage = showMessage != null ? showMessage : pendingMessage;
+        pendingOk = ok != null ? ok : pendingOk;
+        pendingCancel = cance != null ? cance : pendingCancel;
         if (message != null && showMessage != null) {
             message.setText(showMessage);
         }
