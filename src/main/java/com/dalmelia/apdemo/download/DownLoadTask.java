@@ -25,7 +25,7 @@ public class DownLoadTask extends Thread {
     private String mFileName;
     private long mCrc = 0L;
     private DownloadEventCallback mListener;
-    boolean interupted = false;
+    volatile boolean interupted = false;
     private File saveFile;
 
     boolean isFinished;
@@ -140,7 +140,7 @@ public class DownLoadTask extends Thread {
         			mListener.onStart();
         		}
         		LogMgr.d("#### FREFunction:CheckeBrainDUpdateFunc");
-        		while ((len = bis.read(buffer)) != -1) {
+        		while (!interupted && (len = bis.read(buffer)) != -1) {
         			fos.write(buffer, 0, len);
         			total += len;
         			int progressTemp = Utils.getPorgress(total, fileSize);
@@ -165,6 +165,9 @@ public class DownLoadTask extends Thread {
         					}
         				}
         			}
+        		}
+        		if (!interupted && total != fileSize && mListener != null) {
+        			mListener.onError(DownloadEventCallback.DWON_EVENT_ERROR);
         		}
             } catch (Exception e) {
             	LogMgr.d("#### FREFunction:CheckeBrainDUpdateFunc" + e.getMessage());
