@@ -1,6 +1,7 @@
 package com.dalmelia.apdemo.qt;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -263,7 +264,14 @@ public class QTInterface {
 		LogMgr.e("44444: url =" + url);
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        contex.startActivity(it);
+        if (!(contex instanceof Activity)) {
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            contex.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 
