@@ -450,8 +450,12 @@ public class DalmeliaService extends Service implements
 	private boolean setRobotType(String ssid) {
 		boolean isMatched = true;
 		// The robot type is taken from the second '-' separated part of the hotspot SSID. An SSID
-		// without '-' throws ArrayIndexOutOfBoundsException here.
+		// without '-' is rejected as an invalid code.
 		String[] array = ssid.split("-");
+		if (array.length < 2) {
+			this.notifyOnScanQRFailure(6, "二维码错误，请重新生成");
+			return false;
+		}
 		int robotType = Utils.analysisRobotType(array[1]);
 		LogMgr.d("解析出来的机器人类型:" + robotType);
 		if (GlobalConfig.IS_SET_ROBOT_TYPE) {
