@@ -10,8 +10,6 @@ import android.view.View;
 import com.dalmelia.apdemo.sri.util.DownLoadUtils;
 import com.dalmelia.apdemo.util.LogMgr;
 
-import java.util.concurrent.Executors;
-
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnDownloadFileChangeListener;
@@ -101,9 +99,8 @@ public class DownLoadService extends Service implements
 		if(downloadFileInfo.getStatus()==8){
 			DownLoadUtils.statrLoad(downloadFileInfo.getUrl(), null, null);
 		}else {
-			// Creates a new three-thread pool for every completed file, and the pool is never shut
-			// down.
-			new SetFileAsync(downloadFileInfo).executeOnExecutor(Executors.newFixedThreadPool(3));
+			// Runs the post-completion task on the shared AsyncTask thread pool.
+			new SetFileAsync(downloadFileInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		}
 	}
