@@ -27,8 +27,8 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Utils;
 
 import java.io.File;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SyncDefaultRobotFileFragment extends Fragment {
 
@@ -57,6 +57,7 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 	private Queue<File> taskQueue;
 	private File[] mediaFiles;
 	private SyncMediaFileTask syncMediaFileTask;
+	private volatile boolean isSyncCancelled = false;
 	String syncDir;
 	int listLenght;
 	RelativeLayout hint_update_layout, sync_update;
@@ -130,8 +131,9 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 		super.onDestroy();
 		if (syncMediaFileTask != null && syncMediaFileTask.isAlive()) {
 			try {
-				// Clearing the queue makes the next callback take the "all sent" branch instead of
-				// sending more files. join() then blocks the UI thread until the sync thread ends.
+				// Clearing the queue stops more files being sent, and the flag keeps the next
+				// callback from setting the version. join() then blocks the UI thread until the sync thread ends.
+				isSyncCancelled = true;
 				taskQueue.clear();
 				syncMediaFileTask.join();
 			} catch (InterruptedException e) {
@@ -180,7 +182,7 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 			File file = new File(syncDir);
 			if (file.exists()) {
 				mediaFiles = file.listFiles();
-				taskQueue = new LinkedList<File>();
+				taskQueue = new ConcurrentLinkedQueue<File>();
 				if (mediaFiles == null || mediaFiles.length <= 0) {
 					return;
 				}
@@ -200,9 +202,12 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 
 			if (taskQueue != null) {
 				updatePlan();
-				// The queue exists even when the folder is empty, so remove() throws
-				// NoSuchElementException here when there are no files; the thread then ends
-				// without reporting success or failure.
+				// The queue exists even when the folder is empty; with no files a failure is
+				// reported.
+				if (taskQueue.isEmpty()) {
+					sendMessage(false);
+					return;
+				}
 				File loadFileInfo = taskQueue.remove();
 				startSendFile(loadFileInfo);
 			}
@@ -256,13 +261,16 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 							if (!taskQueue.isEmpty()) {
 								startSendFile(taskQueue.remove());
 							} else {
+								if (isSyncCancelled) {
+									return;
+								}
 								// 设置json版本
 								if (SendFileUtils.setRobotJsonVersion(version, language)) {
 									sendMessage(true);
 								} else {
-									// On this path no message is posted, so the dialog stays open
-									// and no toast is shown.
+									// On this path a failure is reported.
 									LogMgr.d("设置json版本出错了 ");
+									sendMessage(false);
 								}
 							}
 						} else {
@@ -300,6 +308,9 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 			public void onSuccess(byte[] data) {
 				if (taskQueue != null) {
 					if (taskQueue.isEmpty()) {
+						if (isSyncCancelled) {
+							return;
+						}
 						// The final progress update is posted before the version is set, so the
 						// bar reaches the full count once the last file is sent.
 						updatePlan();
@@ -308,6 +319,7 @@ public class SyncDefaultRobotFileFragment extends Fragment {
 							sendMessage(true);
 						} else {
 							LogMgr.d("设置json版本出错了 ");
+							sendMessage(false);
 						}
 					} else {
 						startSendFile(taskQueue.remove());
