@@ -399,6 +399,7 @@ public class SyncRobotFileFragment extends Fragment {
                             sendMessage(true);
                         } else {
                             LogMgr.d("设置json版本出错了 ");
+                            sendMessage(false);
                         }
                     } else {
                         LogMgr.d("sendFileToRobot onSuccess----->" + filePath);
@@ -444,6 +445,7 @@ public class SyncRobotFileFragment extends Fragment {
                         sendMessage(true);
                    } else {
                         LogMgr.d("设置json版本出错了 ");
+                        sendMessage(false);
                     }
                 } else {
                     LogMgr.d("sendFileToRobot onSuccess----->" + filePath);
