@@ -156,6 +156,9 @@ public class WIFIUtils {
                 .getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> existingConfigs = mWifiManager
                 .getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             if (existingConfig.SSID == null) {
                 continue;
@@ -292,6 +295,9 @@ public class WIFIUtils {
         WifiInfo winfo = wm.getConnectionInfo();
 
         List<WifiConfiguration> wcs = wm.getConfiguredNetworks();
+        if (wcs == null) {
+            return security;
+        }
 
         // A saved entry must match both the unquoted SSID and the network id of the current
         // connection.
