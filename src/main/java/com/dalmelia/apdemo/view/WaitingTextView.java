@@ -18,6 +18,7 @@ public class WaitingTextView extends TextView {
      * Counter cycling 1, 2, 3 to choose one, two or three dots.
      */
     int number = 1;
+    UpdateHandler updateHandler;
 
     /**
      * This constructor never starts the animation and leaves context null.
@@ -30,9 +31,25 @@ public class WaitingTextView extends TextView {
         super(context, attrs);
         this.context = context;
         textNumber = Utils.getResourceIdByName("R.string.text_number");
-        // Starts a loop that reruns every 400 ms for as long as the process lives; nothing in this
-        // class stops it.
-        new UpdateHandler().sendEmptyMessage(0);
+        // The loop that reruns every 400 ms runs while the view is attached to a window.
+        updateHandler = new UpdateHandler();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (updateHandler != null) {
+            updateHandler.removeMessages(0);
+            updateHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (updateHandler != null) {
+            updateHandler.removeMessages(0);
+        }
+        super.onDetachedFromWindow();
     }
 
 
