@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.PathUtils;
@@ -106,6 +107,8 @@ public class AppUpdateThreadUtils extends DownFileThread {
             }
             @Override
             public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason failReason) {
+                FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+                Toast.makeText(context.getApplicationContext(), failReason.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -179,7 +182,13 @@ public class AppUpdateThreadUtils extends DownFileThread {
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
-
+            // The listener hears every download; only the update's own failure ends it.
+            if (!updateInfo.getApk_url().equals(url)) {
+                return;
+            }
+            AppUpdateThreadUtils.cancelNotification();
+            FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+            Toast.makeText(context.getApplicationContext(), failReason.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
     public static int getDownLoadProgress(DownloadFileInfo downloadFileInfo) {
