@@ -215,8 +215,7 @@ public class MyBannerView extends LinearLayout implements com.dalmelia.other.OnC
 	 */
 	public void onDestroy(){
 		isQuote = true;
-		// Clearing the handler makes the timer thread stop on its next tick, but the line before
-		// that check calls obtainMessage on the handler.
+		// Clearing the handler makes the timer thread stop on its next tick.
 		handler = null;
 	}
 	
@@ -237,7 +236,7 @@ public class MyBannerView extends LinearLayout implements com.dalmelia.other.OnC
 	@Override
 	public void onClick(View v) {
 		if(l != null){
-			l.itemClick(v, (ArrayList<Map<String, Object>>) list, position);
+			l.itemClick(v, list instanceof ArrayList ? (ArrayList<Map<String, Object>>) list : new ArrayList<Map<String, Object>>(list), position);
 		}
 	}
 	
@@ -272,11 +271,11 @@ public class MyBannerView extends LinearLayout implements com.dalmelia.other.OnC
 			//当positionOffset不为0时,暂停轮播
 			if(positionOffset != 0){
 				// While the page is being dragged or animating, auto play pauses; once settled,
-				// the timer continues from the current page.
+				// the timer moves on to the page after the current one.
 				isPlay = false;
 			}else{
 				if(mTimeThread != null){
-					mTimeThread.setIndex(position);
+					mTimeThread.setIndex(position + 1);
 				}
 				isPlay = true;
 			}
@@ -305,16 +304,17 @@ public class MyBannerView extends LinearLayout implements com.dalmelia.other.OnC
 			while(true){
 				try {
 					if(isPlay &&  list.size() > 0){
-						Message msg = handler.obtainMessage();
+						Handler h = handler;
+						if(h == null){
+							return;
+						}
+						Message msg = h.obtainMessage();
 						// The index is wrapped by the list size, e.g. with 3 images the pages go
 						// 0, 1, 2, 0; the index itself grows without a bound.
 						msg.obj = index % list.size();
 						index++;
 						msg.what = 0;
-						if(handler == null){
-							return;
-						}
-						handler.sendMessage(msg);
+						h.sendMessage(msg);
 						//2秒切换一次
 						sleep(2000);
 					}else{
