@@ -335,6 +335,9 @@ public class AppIntent implements Contants {
 														}
 													});
 
+								} else {
+									aliveDownClick(context, tv_install, apkStatus,
+											item);
 								}
 							} else {
 								aliveDownClick(context, tv_install, apkStatus,
@@ -979,7 +982,8 @@ public class AppIntent implements Contants {
 				jsonResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
 				JSONObject paramjson = new JSONObject(jsonResult);
-				String code = paramjson.optString("code");
+				JSONObject data = paramjson.optJSONObject("data");
+				String code = data != null ? data.optString("code") : paramjson.optString("code");
 				String appfilename = paramjson.optString("appfilename");
 				if (code.equals("1")) {
 					isUpdate = true;
