@@ -255,8 +255,9 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 					holder.ll_robot_version.setVisibility(View.GONE);
 				}
 			}
-			// The install label is set only when apkisdown is true and the matching branch
-			// applies, so a reused convertView can keep the label from an earlier row.
+			// The install label is cleared first and then set only when apkisdown is true and the
+			// matching branch applies.
+			holder.tv_install.setText("");
 			boolean isdown = MyUtils.getInstance().apkisdown(apkName);
 			if(isdown){
 				// design "1" is checked through the robot-file install test; any other design uses
@@ -580,10 +581,9 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 				try {
 					if (getFileSize(files[i]) == 0) {
 						files[i].delete();
-						// A zero-length file is deleted and the whole scan stops here, so files
-						// listed after it are skipped until the next refresh; allData keeps only
-						// the entries added before it.
-						return;
+						// A zero-length file is deleted and skipped; the scan goes on with the
+						// files listed after it.
+						continue;
 					}
 				} catch (Exception e1) {
 					Log.i("error","DownloadedFragment_214");
@@ -685,16 +685,14 @@ public class DownloadedFragment extends BaseFragment implements PullToRefreshLay
 	private long getFileSize(File f) throws Exception {
 		long size = 0;
 		FileInputStream fis = null;
-		// A missing file is created empty and reports size 0.
+		// A missing file reports size 0.
 		if(f.exists()){
 			 fis = new FileInputStream(f);
 			 // available() stands in for the file length, as the size of a freshly opened local
 			 // file stream.
 			 size = fis.available();
-		}else{
-			f.createNewFile();
+			 fis.close();
 		}
-		fis.close();
 		return size;
 	}
 
