@@ -72,7 +72,7 @@ public class LoginSuccessActivity extends MyBaseActivity {
         if (MatchEditText.testPhoneNumber(loginuser)) {
             mYourEmail.setHint(R.string.lm_input_email);
             mRemiderAccount.setText(R.string.lm_reminder_your_email);
-            mYourEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mYourEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             InputFilter[] filters = {new InputFilter.LengthFilter(50)};
             mYourEmail.setFilters(filters);
         } else {
