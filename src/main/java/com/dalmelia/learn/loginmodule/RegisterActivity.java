@@ -232,7 +232,9 @@ public class RegisterActivity extends MyBaseActivity {
 									mRegister.setEnabled(false);
 									mBack.setClickable(false);
 									// 延时1s发送
-									mHandler.sendEmptyMessageDelayed(1, 1000);
+									if (mHandler != null) {
+										mHandler.sendEmptyMessageDelayed(1, 1000);
+									}
 								}
 							}
 
