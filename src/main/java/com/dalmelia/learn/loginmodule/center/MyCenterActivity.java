@@ -549,6 +549,7 @@ public class MyCenterActivity extends MyBaseActivity {
             public void getText(Logout result) {
 
                 if (result.getCode() != (0)) {
+                    UserData.clearUserToken(MyCenterActivity.this);
                     Intent i1 = new Intent();
                     i1.putExtra(STRKEY, "2");
                     setResult(RESULT_OK, i1);
@@ -574,6 +575,7 @@ public class MyCenterActivity extends MyBaseActivity {
 
             @Override
             public void fail() {
+                UserData.clearUserToken(MyCenterActivity.this);
                 Intent i1 = new Intent();
                 i1.putExtra(STRKEY, "2");
                 setResult(RESULT_OK, i1);
