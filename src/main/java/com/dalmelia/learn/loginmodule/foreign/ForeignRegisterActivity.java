@@ -311,7 +311,7 @@ public class ForeignRegisterActivity extends MyBaseActivity {
 			case REQUEST_CODE_COUNTRY:
 				if (resultCode == RESULT_OK) {
 					String city = data.getStringExtra("city");
-					data.getStringExtra("english");
+					mapCountry_En.put("country_name", data.getStringExtra("english"));
 
 					mCountryList.setText(city);
 				}
