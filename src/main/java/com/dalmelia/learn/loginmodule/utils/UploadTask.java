@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -144,7 +144,7 @@ public class UploadTask extends AsyncTask<Object, Integer, String> {
             dos.flush();
 
             // 一定要获取服务器返回的结果，否则上传不能进行下去
-            InputStream is = httpUrlConnection.getInputStream();
+            InputStreamReader is = new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8");
             StringBuffer sb = new StringBuffer();
             int ch;
             while ((ch = is.read()) != -1) {
