@@ -97,6 +97,12 @@ public class PullToRefreshLayout extends RelativeLayout {
 			float dy = ev.getY() - downY;
 			if ((dy > 0 && (pullY > 0 || pullable.canPullDown()))
 					|| (dy < 0 && (pullY < 0 || pullable.canPullUp()))) {
+				if (pullY == 0) {
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.dispatchTouchEvent(cancel);
+					cancel.recycle();
+				}
 				// the content follows the finger at half its speed
 				pullY = dy / 2;
 				content.setTranslationY(pullY);
@@ -104,6 +110,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			}
 			pullY = 0;
 			content.setTranslationY(0);
+			downY = ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
