@@ -77,7 +77,7 @@ public class GetBroadcast extends BroadcastReceiver implements Contants {
 				apkpakagename = apkpakagenames[1];
 			}
 			Log.i("delete", apkpakagename);
-			if(apkpakagename!=null){
+			if(apkpakagename!=null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 				final List<String> apkNames = DatabaseHelper.queryFileName(apkpakagename);
 				if(apkNames!=null&&apkNames.size()>0){
 					// Only the first stored file name for this package is used, both for the
