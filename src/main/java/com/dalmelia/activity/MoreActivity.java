@@ -750,7 +750,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 					JSONArray array = new JSONObject(s).optJSONArray("applist");
 					if (array.length() > 0) {
 						isRefresh = true;
-						isLoadMore = true;
+						isLoadMore = false;
+						pos = 1;
 						MyUtils.getInstance().getRobotFiles();
 					}
 				} catch (Exception e) {
