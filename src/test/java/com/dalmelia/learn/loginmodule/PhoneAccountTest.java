@@ -17,7 +17,10 @@ import android.widget.EditText;
 
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
+import com.dalmelia.stub.StubServer;
 import com.dalmelia.stub.UserServerStub;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Phone accounts (China): login, registration with a verification code, password reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +179,49 @@ public class PhoneAccountTest {
         waitFinished(login);
         assertNotNull(shadowOf(login).getResultIntent());
         assertEquals("1", shadowOf(login).getResultIntent().getStringExtra("loginState"));
+    }
+
+    @Test
+    public void signupReplyAfterTheScreenIsClosedStillSavesTheAccount() throws Exception {
+        final CountDownLatch closed = new CountDownLatch(1);
+        StubServer.route("/v1/user.signup_v", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    closed.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                new UserServerStub().handle(exchange);
+            }
+        });
+        try {
+            ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+            RegisterActivity register = controller.get();
+            type(register, R.id.edt_user_phone_number, "13900000007");
+            click(register, R.id.tv_request_verify_code);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return UserServerStub.code("reg", "13900000007") != null;
+                }
+            });
+            type(register, R.id.edt_verify_code, UserServerStub.code("reg", "13900000007"));
+            type(register, R.id.edt_set_pwd, "newpass7");
+            click(register, R.id.btn_register);
+            controller.pause().stop().destroy();
+            closed.countDown();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "13900000007".equals(UserData.getLoginData(context).strUserName);
+                }
+            });
+            pass(1500);
+            assertNotNull(UserServerStub.user("13900000007"));
+        } finally {
+            closed.countDown();
+            StubServer.start().removeContext("/v1/user.signup_v");
+        }
     }
 }

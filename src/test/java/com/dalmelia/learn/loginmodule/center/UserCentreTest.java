@@ -24,10 +24,14 @@ import android.widget.TextView;
 import com.dalmelia.learn.loginmodule.LoginSuccessActivity;
 import com.dalmelia.learn.loginmodule.LoginTestSupport;
 import com.dalmelia.learn.loginmodule.R;
+import com.dalmelia.learn.loginmodule.TransparentActivity;
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
 import com.dalmelia.learn.loginmodule.utils.LoginUtils;
+import com.dalmelia.stub.StubServer;
 import com.dalmelia.stub.UserServerStub;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -85,6 +90,24 @@ public class UserCentreTest {
         ((NumberPicker) root.findViewWithTag("month")).setValue(month);
         ((NumberPicker) root.findViewWithTag("day")).setValue(day);
         root.findViewWithTag("btnSubmit").performClick();
+    }
+
+    /** Taps the portrait, picks a photo from the gallery and hands back the cropped image, which the centre uploads. */
+    private static void pickAvatar(MyCenterActivity centre, byte[] image) throws Exception {
+        click(centre, R.id.iv_portrait);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(image);
+        }
+        shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -138,20 +161,7 @@ public class UserCentreTest {
         });
         byte[] served = UserServerStub.avatar(PHONE);
 
-        click(centre, R.id.iv_portrait);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(jpeg(0xCC3333));
-        }
-        shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        pickAvatar(centre, jpeg(0xCC3333));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -220,5 +230,59 @@ public class UserCentreTest {
         assertEquals("2", shadowOf(centre).getResultIntent().getStringExtra("loginState"));
         assertEquals("", UserData.getLoginData(context).strToken);
         assertFalse(UserServerStub.tokenValid(token));
+    }
+
+    @Test
+    public void refusedAvatarUploadShowsTheServersMessage() throws Exception {
+        StubServer.route("/v1/user.updateuseravatar", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                StubServer.body(exchange);
+                StubServer.sendJson(exchange, "{\"code\":10006,\"msg\":\"头像上传失败\"}");
+            }
+        });
+        try {
+            MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+            ShadowToast.reset();
+            pickAvatar(centre, jpeg(0x33CC33));
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
+            assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start().removeContext("/v1/user.updateuseravatar");
+        }
+    }
+
+    @Test
+    public void logoutThatTheServerFailsStillLogsOut() throws Exception {
+        StubServer.route("/v1/user.logout", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                StubServer.send(exchange, 500, "text/plain", new byte[0]);
+            }
+        });
+        try {
+            Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+            LoginUtils.gotoCenterActivity(store, "1", "702", "1.0");
+            ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
+            final MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class, started.intent).setup().get();
+            click(centre, R.id.btn_logout);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.btn_login_out).performClick();
+            waitFinished(centre);
+            assertEquals("2", shadowOf(centre).getResultIntent().getStringExtra("loginState"));
+            assertEquals("", UserData.getLoginData(context).strToken);
+
+            // "mine" now goes through the login gate, not back into the centre
+            LoginUtils.gotoCenterActivity(store, "1", "702", "1.0");
+            started = shadowOf(store).getNextStartedActivityForResult();
+            assertEquals(TransparentActivity.class.getName(), started.intent.getComponent().getClassName());
+        } finally {
+            StubServer.start().removeContext("/v1/user.logout");
+        }
     }
 }

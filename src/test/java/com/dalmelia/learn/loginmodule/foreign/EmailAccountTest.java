@@ -20,7 +20,10 @@ import com.dalmelia.learn.loginmodule.LoginTestSupport;
 import com.dalmelia.learn.loginmodule.R;
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
+import com.dalmelia.stub.StubServer;
 import com.dalmelia.stub.UserServerStub;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Email accounts (abroad): registration with a country from the list, login, password reset. */
@@ -131,5 +136,46 @@ public class EmailAccountTest {
         waitFinished(login);
         assertEquals("1", shadowOf(login).getResultIntent().getStringExtra("loginState"));
         assertFalse(UserData.getLoginData(context).strToken.isEmpty());
+    }
+
+    @Test
+    public void registrationSendsThePickedCountry() throws Exception {
+        final Map<?, ?>[] sent = new Map<?, ?>[1];
+        StubServer.route("/v1/user.signup_en", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                sent[0] = StubServer.params(exchange);
+                StubServer.sendJson(exchange, "{\"code\":10002,\"msg\":\"验证码错误\"}");
+            }
+        });
+        try {
+            ForeignRegisterActivity register = Robolectric.buildActivity(ForeignRegisterActivity.class).setup().get();
+            click(register, R.id.tv_country_list);
+            ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+            CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, pick.intent).setup().get();
+            ListView list = (ListView) countries.findViewById(R.id.lv_country);
+            int japan = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if ("日本".equals(list.getAdapter().getItem(i).toString())) {
+                    japan = i;
+                }
+            }
+            list.performItemClick(null, japan, japan);
+            shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+
+            type(register, R.id.edt_email, "cai@example.org");
+            type(register, R.id.edt_verify_code, "123456");
+            type(register, R.id.edt_your_pwd, "caipass1");
+            click(register, R.id.btn_register);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return sent[0] != null;
+                }
+            });
+            assertEquals("Japan", sent[0].get("country_name"));
+        } finally {
+            StubServer.start().removeContext("/v1/user.signup_en");
+        }
     }
 }
