@@ -2,6 +2,7 @@ package com.dalmelia.apdemo.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
@@ -19,10 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
 
-/** The firmware download keeps a file only when its CRC is the one the update server announced. */
+/**
+ * The firmware download keeps a file only when its CRC is the one the update server announced, and reports
+ * a body cut short as an error.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadTaskTest {
 
@@ -54,10 +62,42 @@ public class DownLoadTaskTest {
         }
     }
 
+    @Test
+    public void aBodyShorterThanItsContentLengthIsAnError() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int level = GlobalConfig.LOG_LEVEL;
+        GlobalConfig.LOG_LEVEL = 5;
+        // a server whose connection breaks off after 10 of the 100 bytes it announced
+        try (final ServerSocket server = new ServerSocket(0)) {
+            Thread serving = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[10]);
+                    out.flush();
+                } catch (Exception e) {
+                    // the task sees the body end early either way
+                }
+            });
+            serving.start();
+            Result cut = download("http://127.0.0.1:" + server.getLocalPort() + "/stmfile/" + NAME, 0L);
+            assertFalse(cut.task.isAlive());
+            assertEquals(DownloadEventCallback.DWON_EVENT_ERROR, cut.error);
+            assertNull(cut.path);
+        } finally {
+            GlobalConfig.LOG_LEVEL = level;
+        }
+    }
+
     private static Result download(long serverCrc) throws InterruptedException {
+        return download("http://files.vendor.example:81/stmfile/" + NAME, serverCrc);
+    }
+
+    private static Result download(String url, long serverCrc) throws InterruptedException {
         final Result r = new Result();
-        r.task = new DownLoadTask(RuntimeEnvironment.getApplication(),
-                "http://files.vendor.example:81/stmfile/" + NAME, NAME, serverCrc, PathUtils.BRAIN_D_UPGRADE);
+        r.task = new DownLoadTask(RuntimeEnvironment.getApplication(), url, NAME, serverCrc, PathUtils.BRAIN_D_UPGRADE);
         r.task.setDownloadListener(new DownloadEventCallback() {
             @Override
             public void onProgress(int percent) {

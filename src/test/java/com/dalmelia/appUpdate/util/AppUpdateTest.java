@@ -36,14 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
 
 /**
  * The update check against the update server stand-in: the dialog with the new version's notes, the
- * download with its progress notification ending at the package installer, the forced update, and
- * the answer that nothing is newer.
+ * download with its progress notification ending at the package installer, the forced update, the
+ * answer that nothing is newer, and a download that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -176,5 +177,38 @@ public class AppUpdateTest {
         assertNull("no installer", awaitStarted(1500));
         assertFalse(new File(PathUtils.APP_UPGRADE, "appsphone-25.apk").exists());
         assertNull(FileDownloader.getDownloadFile("http://admin.updates.example:81/update/apk/appsphone-25.apk"));
+    }
+
+    /** The store's apps are checked with the update stand-in too; their apks are served by no stand-in. */
+    @Test
+    public void anUpdateWhoseApkIsNotServedTellsTheUser() throws Exception {
+        install("org.example.store.mazerunner", 1);
+        AppUpdate.getInstance().init(host, "org.example.store.mazerunner");
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
+        view(dialog, "tv_update_show").performClick();
+        long end = System.currentTimeMillis() + 60000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            step();
+        }
+        assertNotNull("the user is told the download failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherDownloadFailingMeanwhileDoesNotEndTheUpdate() throws Exception {
+        ShowDialog.getDialog().loadVersion(host);
+        FragmentDialogActivity dialog = openDialog(awaitStarted(60000));
+        view(dialog, "tv_update_show").performClick();
+        // a store app's download, as the store starts it, whose apk is not served
+        String other = "http://file.store.example:81/file/apk/org.example.store.mazerunner.apk";
+        FileDownloader.start(other);
+        long end = System.currentTimeMillis() + 60000;
+        // its failure is queued before the update's download gets going
+        while (FileDownloader.getDownloadFile(other).getStatus() != 7 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Intent installer = awaitStarted(60000);
+        assertNotNull("the update still opens the installer", installer);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertNull("no failure shown", ShadowToast.getLatestToast());
     }
 }
