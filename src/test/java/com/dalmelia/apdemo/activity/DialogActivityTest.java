@@ -158,6 +158,15 @@ public class DialogActivityTest {
     }
 
     @Test
+    public void promptDialogOkClosesBeforeTheServiceIsBound() {
+        // the service binding has not come yet
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DalmeliaService.class));
+        DialogActivity dialog = open(DialogActivity.class, new Intent(app, DialogActivity.class).putExtra("type", 3).putExtra("message", "Connection failed"));
+        dialog.findViewById(Utils.getResourceIdByName("R.id.btn_confirm")).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
     public void wifiPromptOpensTheWifiSettings() {
         // Started from the application context, as ScanQRAsyncTask does when the phone is on no Wi-Fi.
         DialogFragmentUtils.startActivity(DialogFragmentConstants.FRAGMENT_WIFI_SETING, app);

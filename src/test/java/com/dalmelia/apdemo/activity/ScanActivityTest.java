@@ -235,6 +235,16 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void codeWhoseHotspotNameHasNoRobotTypeIsRejected() throws Exception {
+        showCode(openScanner(), "Dalmelia,12345678");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("failure:6");
+            }
+        });
+    }
+
+    @Test
     public void leavingWithoutACodeTellsTheHost() throws Exception {
         GlobalConfig.PLATFORM = GlobalConfig.PLATFORM_FLASH;
         ActivityController<ScanActivity> controller = openScanner();

@@ -27,6 +27,7 @@ import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.braind.EsptouchTask;
 import com.dalmelia.apdemo.api.DalmeliaConnector;
 import com.dalmelia.apdemo.braind.Beans.RobotBean;
+import com.dalmelia.apdemo.braind.adapters.RobotIpAdapter;
 import com.dalmelia.apdemo.braind.fragments.AddRobotInputWifiInfoFragment;
 import com.dalmelia.apdemo.braind.fragments.AddRobotUpdatingFragment;
 import com.dalmelia.apdemo.braind.fragments.UpgrageRobotSuccessFragment;
@@ -331,6 +332,31 @@ public class ScanC0ActivityTest {
             assertEquals(app.getString(Utils.getResourceIdByName("R.string.txt_c_please_anew_config")),
                     text.getText().toString());
             assertTrue(current() instanceof AddRobotInputWifiInfoFragment);
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the configuring dialog
         }
+    }
+
+    @Test
+    public void aRowReusedForAnotherRobotLeavesTheRobotItShowed() {
+        open(1003);
+        ListView rows = current().getView().findViewById(Utils.getResourceIdByName("R.id.id_robot_list"));
+        RobotIpAdapter adapter = (RobotIpAdapter) rows.getAdapter();
+        final List<RobotBean> checked = new ArrayList<RobotBean>();
+        adapter.setOnItemCheckedListener(new ScanResultFragment.OnItemCheckedListener() {
+            public void onItemChecked(RobotBean clickedRobot) {
+                checked.add(clickedRobot);
+            }
+        });
+        RobotBean free = new RobotBean("127.0.0.3", 0, "1.2.3.4", "", RobotEnum.C0.getValue());
+        // the robot that answered the configuration, in use by another phone
+        RobotBean inUse = new RobotBean("127.0.0.4", 1, "1.2.3.4", "", RobotEnum.C0.getValue());
+        inUse.isSelected = true;
+        adapter.addRobot(free);
+        adapter.addRobot(inUse);
+        View row = adapter.getView(0, null, rows);
+        adapter.getView(1, row, rows);
+        assertTrue(checked.isEmpty());
+        assertTrue(!free.isSelected);
+        assertTrue(inUse.isSelected);
     }
 }

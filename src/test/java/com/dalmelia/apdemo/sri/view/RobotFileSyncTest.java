@@ -154,4 +154,28 @@ public class RobotFileSyncTest {
         assertArrayEquals(held, app.robot.files.get("hello_cn.mp3"));
         assertTrue(app.robot.received("udp9999 00/54"));
     }
+
+    @Test
+    public void defaultSyncWithNoLocalFilesReportsItFailed() throws Exception {
+        app = new ConnectedRobot(RobotEnum.C0.getValue());
+        QTInterface.isOpenFileSync(false);
+        app.connect("02.08.00.60");
+        app.awaitDialogView("R.id.id_btn_cancel").performClick();
+
+        // the default media folder is there but holds no files
+        DownLoadPath.setJsonFileName(app.app, "c0", "cn", "1");
+        File folder = new File(DownLoadPath.getDownLoadAudio(app.app));
+        folder.mkdirs();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        ScanQRAsyncTask.getAsyncTask().syncLocalMediaFile("c0_cn_1");
+
+        final Intent[] offer = new Intent[1];
+        assertTrue(ConnectedRobot.await(() -> (offer[0] = app.startedActivity(FragmentDialogActivity.class)) != null));
+        final FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, offer[0]).setup().get();
+        assertTrue(ConnectedRobot.await(dialog::isFinishing));
+        assertEquals(dialog.getString(Utils.getResourceIdByName("R.string.txt_sync_update_failed")),
+                ShadowToast.getTextOfLatestToast());
+    }
 }
