@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
+import com.dalmelia.download.StoreScreens;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.images.PhotoviewPager;
 import com.dalmelia.images.ShowImageListActivity;
@@ -39,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.wlf.filedownloader.FileDownloader;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsActivityTest {
@@ -213,6 +216,39 @@ public class AppDetailsActivityTest {
         assertEquals(writer.getString(R.string.dataout), ShadowToast.getTextOfLatestToast());
         assertEquals(writer.getString(R.string.submit), ((TextView) writer.findViewById(R.id.tv_submit)).getText().toString());
         assertTrue(!writer.isFinishing());
+    }
+
+    /** While this app downloads, another app's download failing (a url the file server does not serve) leaves its progress showing. */
+    @Test
+    public void otherDownloadFailingLeavesTheProgress() throws Exception {
+        final AppDetailsActivity details = details("maze");
+        loaded(details);
+        final String path = "/file/apk/org.example.store.mazerunner.apk";
+        final CountDownLatch release = new CountDownLatch(1);
+        StoreScreens.stallFile(path, release);
+        try {
+            details.findViewById(R.id.detail_download).performClick();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return details.findViewById(R.id.rl_install).getVisibility() == View.VISIBLE;
+                }
+            });
+            final String other = "http://file.store.example:81/file/apk/org.example.store.absent.apk";
+            FileDownloader.start(other);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return FileDownloader.getDownloadFile(other).getStatus() == 7;
+                }
+            });
+            assertEquals(View.VISIBLE, details.findViewById(R.id.rl_install).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.detail_download).getVisibility());
+        } finally {
+            release.countDown();
+            StubServer.start().removeContext(path);
+            FileDownloader.pauseAll();
+        }
     }
 
     /** The home screen's brain_data extra opens the details of that package. */

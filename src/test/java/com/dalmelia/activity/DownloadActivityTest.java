@@ -4,6 +4,8 @@ import static com.dalmelia.download.StoreScreens.await;
 import static com.dalmelia.download.StoreScreens.download;
 import static com.dalmelia.download.StoreScreens.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
+import com.dalmelia.contants.Contants;
 import com.dalmelia.download.AppIntent;
 import com.dalmelia.download.StoreScreens;
 import com.dalmelia.entity.GameDetailItem;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.wlf.filedownloader.FileDownloader;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -81,5 +85,41 @@ public class DownloadActivityTest {
             release.countDown();
             StubServer.start().removeContext("/file/apk/org.example.store.colorblocks.apk");
         }
+    }
+
+    @Test
+    public void emptyFilesAreDroppedAndTheFilesAfterThemListed() throws Exception {
+        MainActivity main = StoreScreens.startHome();
+        download(main, item("org.example.store.mazerunner"));
+        download(main, item("org.example.store.storyteller"));
+        File empty1 = new File(Contants.FILE_DOWNLOAD_PATH, "org.example.store.colorblocks.apk");
+        File empty2 = new File(Contants.FILE_DOWNLOAD_PATH, "org.example.store.soundlab.apk");
+        assertTrue(empty1.createNewFile());
+        assertTrue(empty2.createNewFile());
+        // started, not resumed: the list of the screen's first scan of the folder (a resume scans
+        // again only when a change in the folder was noted meanwhile)
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(main, DownloadActivity.class)).create().start().get();
+        assertFalse(empty1.exists());
+        assertFalse(empty2.exists());
+        assertEquals(new HashSet<>(java.util.Arrays.asList("Maze Runner", "Story Teller")),
+                names((ListView) screen.findViewById(R.id.content_view)));
+    }
+
+    @Test
+    public void aDownloadWithoutVersionHasItsFileDeletedAndNotRecreated() throws Exception {
+        MainActivity main = StoreScreens.startHome();
+        download(main, item("org.example.store.mazerunner"));
+        GameDetailItem noVersion = item("org.example.store.storyteller");
+        noVersion.setVersion(null);
+        download(main, noVersion);
+        File apk = new File(Contants.FILE_DOWNLOAD_PATH, "org.example.store.storyteller.apk");
+        assertTrue(apk.length() > 0);
+        // the screen's first scan, as above
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(main, DownloadActivity.class)).create().start().get();
+        assertFalse(apk.exists());
+        assertEquals(new HashSet<>(java.util.Arrays.asList("Maze Runner")),
+                names((ListView) screen.findViewById(R.id.content_view)));
     }
 }

@@ -171,6 +171,25 @@ public class HomeHousekeepingTest {
     }
 
     @Test
+    public void updatedPackageKeepsItsDownloadAndRecord() {
+        startHome();
+        DatabaseHelper.add("u1", "mbrain-5.apk", "1", "1", "2", "5", "", "com.dalmelia.learn.mbrain", "Orbit brain",
+                "0", APK_URL, "0", "5");
+        FileDownloader.createAndStart(APK_URL, null, null);
+        waitFor(() -> new File(Contants.FILE_DOWNLOAD_PATH, "mbrain-5.apk").exists());
+
+        MyApplication.isupdateInfo = false;
+        // an update removes the old package with EXTRA_REPLACING before it adds the new one
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.dalmelia.learn.mbrain"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(MyApplication.isupdateInfo);
+        assertNotNull(FileDownloader.getDownloadFile(APK_URL));
+        assertTrue(new File(Contants.FILE_DOWNLOAD_PATH, "mbrain-5.apk").exists());
+        assertNotNull(DatabaseHelper.query("mbrain-5.apk"));
+    }
+
+    @Test
     public void aFileMadeInTheDownloadFolderMarksTheListsForAReload() throws Exception {
         startHome();
         MyApplication.isupdateInfo = false;

@@ -5,9 +5,14 @@ import static com.dalmelia.activity.BrowseTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.control.ClientDataProcess;
+import com.dalmelia.apdemo.data.DataProcess;
+import com.dalmelia.apdemo.enums.RobotEnum;
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.appsphone.R;
 
 import org.junit.After;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,47 @@ public class MoreActivityTest {
                 .getText().toString());
         assertEquals("Orbit", ((TextView) more.findViewById(R.id.tv_chooise_robot_type)).getText().toString());
         assertEquals(1, requests("/api/appstore/apps/search", "category_id=3").size());
+    }
+
+    /** A connected C0 robot's app list frame (A3 02) while the apps show reloads them once: the rows are replaced, not shown twice. */
+    @Test
+    public void robotAppListReloadsWithoutDoubleRows() throws Exception {
+        BrowseTestSupport.home();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
+                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup().get();
+        final ListView list = (ListView) more.findViewById(R.id.content_view);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(3, list.getAdapter().getCount());
+        final boolean[] changed = new boolean[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        // the list asks the store at most once a second
+        Thread.sleep(1100);
+        // a C0 robot's app list reloads the shown screen from the store
+        GlobalConfig.BRAIN_TYPE = RobotEnum.C0.getValue();
+        try {
+            byte[] applist = "{\"applist\":[{\"apptitle\":\"Orbit Walker\",\"versionCode\":\"1\",\"versionName\":\"1.0\",\"packagename\":\"org.example.store.orbitwalker\"}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol((byte) 8, (byte) 0xA3, (byte) 0x02, applist));
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return changed[0];
+                }
+            });
+        } finally {
+            GlobalConfig.BRAIN_TYPE = 0;
+        }
+        assertEquals(2, requests("/api/appstore/apps/search", "category_id=3").size());
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

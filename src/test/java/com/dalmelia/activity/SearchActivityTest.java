@@ -7,11 +7,14 @@ import static com.dalmelia.activity.BrowseTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.control.ClientDataProcess;
+import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.appsphone.R;
 import com.dalmelia.stub.BrowseStub;
 import com.dalmelia.stub.StubServer;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,33 @@ public class SearchActivityTest {
         assertEquals(search.getString(R.string.keywords), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, BrowseStub.REQUESTS.size());
         assertTrue(requests("/api/v3/apps/apps/search", "app_name=nothing like this").size() == 1);
+    }
+
+    /** A robot's app list frame (A3 02) while results show reloads them once: the rows are replaced, not shown twice. */
+    @Test
+    public void robotAppListReloadsWithoutDoubleRows() throws Exception {
+        SearchActivity search = BrowseTestSupport.search("maze");
+        ListView list = rows(search);
+        pass(2000);
+        assertEquals(1, list.getAdapter().getCount());
+        final boolean[] changed = new boolean[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        byte[] applist = "{\"applist\":[{\"apptitle\":\"Maze Runner\",\"versionCode\":\"10\",\"versionName\":\"1.0.0\",\"packagename\":\"org.example.store.mazerunner\"}]}"
+                .getBytes(StandardCharsets.UTF_8);
+        // as the message link hands on a frame it read; with no robot linked the reload asks the store
+        ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol((byte) 2, (byte) 0xA3, (byte) 0x02, applist));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return changed[0];
+            }
+        });
+        assertEquals(2, requests("/api/v3/apps/apps/search", "app_name=maze").size());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
