@@ -41,16 +41,8 @@ public class MoreActivityTest {
     /** The category list (opened by its intent: title and urltype) lists the apps of that category. */
     @Test
     public void categoryListsItsApps() throws Exception {
-        BrowseTestSupport.home();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
-                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup().get();
+        MoreActivity more = openOrbit();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Orbit Walker", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.detail_appname))
                 .getText().toString());
@@ -61,16 +53,8 @@ public class MoreActivityTest {
     /** A connected C0 robot's app list frame (A3 02) while the apps show reloads them once: the rows are replaced, not shown twice. */
     @Test
     public void robotAppListReloadsWithoutDoubleRows() throws Exception {
-        BrowseTestSupport.home();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
-                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup().get();
+        MoreActivity more = openOrbit();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
         assertEquals(3, list.getAdapter().getCount());
         final boolean[] changed = new boolean[1];
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -98,5 +82,20 @@ public class MoreActivityTest {
         }
         assertEquals(2, requests("/api/appstore/apps/search", "category_id=3").size());
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** Opens the Orbit category list from home and waits until its apps show. */
+    private static MoreActivity openOrbit() throws Exception {
+        BrowseTestSupport.home();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
+                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup().get();
+        final ListView list = (ListView) more.findViewById(R.id.content_view);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        return more;
     }
 }
