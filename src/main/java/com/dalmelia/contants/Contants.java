@@ -222,15 +222,11 @@ public interface Contants {
 	public static final String UPDATE_DOWN_TIMES_NEW = HOSTURL + "/api/appstore/apps/download";
 	public static  final String SEARCH_ROBOT_URL = HOSTURL+"/api/v3/apps/apps/search";
 
-	/**
-	 * These four names use a full-width underscore (U+FF3F), unlike TYPE_S and TYPE_AF; callers
-	 * must type the same character.
-	 */
-	public static final String TYPE＿TY = "0";
-	public static final String TYPE＿C = "1";
-	public static final String TYPE＿M = "2";
-	public static final String TYPE＿H = "3";
-	public static final String TYPE＿F = "4";
+	public static final String TYPE_TY = "0";
+	public static final String TYPE_C = "1";
+	public static final String TYPE_M = "2";
+	public static final String TYPE_H = "3";
+	public static final String TYPE_F = "4";
 	public static final String TYPE_S = "5";
 	public static final String TYPE_AF = "6";
 }
