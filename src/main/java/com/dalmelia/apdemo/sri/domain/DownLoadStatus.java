@@ -36,7 +36,7 @@ public enum DownLoadStatus {
 	/**
 	 * Looks a status up by its value from 1 to 4; any other value returns null.
 	 */
-	public static DownLoadStatus getRobotType(int value) {
+	public static DownLoadStatus getDownLoadStatus(int value) {
 		for (DownLoadStatus t : DownLoadStatus.values()) {
 			if (t.value == value) {
 				return t;
