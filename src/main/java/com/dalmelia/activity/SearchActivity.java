@@ -207,7 +207,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 			iv_scan.setVisibility(View.VISIBLE);
 		}
 		scanUtils.scanBool(iv_scan);
-		mListView.setDividerHeight((int) 1);
+		mListView.setDividerHeight(1);
 		mListView.isLoadMore = false;
 		// 判断是否存在关键词
 		et_search.setText(searchstr);
