@@ -1049,7 +1049,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A pending download saved before login is started once login reports "1". It is then
 		// cleared so it cannot start twice.
-		if(requestCode == 3000 && data!=null){
+		if(requestCode == LoginUtils.REQUEST_CODE_LOGIN && data!=null){
 			   String loginState =  data.getStringExtra("loginState");
 			   if("1".equals(loginState)){
 				   Log.e("login", "success");

@@ -25,6 +25,7 @@ import com.dalmelia.appsphone.R;
 import com.dalmelia.base.HomeBaseFragmentActivity;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.AppIntent;
+import com.dalmelia.learn.loginmodule.utils.LoginUtils;
 import com.dalmelia.other.RotationLoadingJuHuaView;
 import com.dalmelia.other.SystemStatusManager;
 import com.dalmelia.push.PullToRefreshLayout;
@@ -442,7 +443,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
 
         // On return from request 3000 with login state "1", a download held back until login is
         // started and its stored item and status are cleared, so it runs only once.
-        if (requestCode == 3000 && data != null) {
+        if (requestCode == LoginUtils.REQUEST_CODE_LOGIN && data != null) {
             String loginstate = data.getStringExtra("loginState");
 
             if ("1".equals(loginstate)) {

@@ -557,7 +557,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 				iv_scan.setVisibility(View.VISIBLE);
 			}
 		}
-		if (requestCode == 3000 && data != null) {
+		if (requestCode == LoginUtils.REQUEST_CODE_LOGIN && data != null) {
 			String loginState = data.getStringExtra("loginState");
 			if ("1".equals(loginState)) {
 				Log.e("login", "success");

@@ -40,6 +40,7 @@ import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.entity.MainListItem;
+import com.dalmelia.learn.loginmodule.utils.LoginUtils;
 import com.dalmelia.other.LoadingView;
 import com.dalmelia.other.SystemStatusManager;
 import com.dalmelia.push.PullToRefreshLayout;
@@ -946,7 +947,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent data) {
 		super.onActivityResult(arg0, arg1, data);
-		if (arg0 == 3000 && data != null) {
+		if (arg0 == LoginUtils.REQUEST_CODE_LOGIN && data != null) {
 			String requestCode = data.getStringExtra("loginState");
 			if ("1".equals(requestCode)) {
 				Log.e("login", "success");

@@ -42,6 +42,7 @@ import com.dalmelia.download.CancelDown;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.entity.GameDetailItem;
+import com.dalmelia.learn.loginmodule.utils.LoginUtils;
 import com.dalmelia.other.RotationLoadingJuHuaView;
 import com.dalmelia.other.SystemStatusManager;
 import com.dalmelia.push.PullToRefreshLayout;
@@ -759,7 +760,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 3000 is the login request; after a successful login a download deferred in MyApplication
 		// is started and then cleared so it runs once.
-		if (requestCode == 3000) {
+		if (requestCode == LoginUtils.REQUEST_CODE_LOGIN) {
 			if (data != null) {
 				String loginState = data.getStringExtra("loginState");
 				if ("1".equals(loginState)) {
