@@ -223,7 +223,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
 
         // Ends the pull-to-refresh animation only when a refresh started this load.
         if (isRefresh) {
-            mRefreshLayout.refreshFinish(0);
+            mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
             isRefresh = false;
         }

@@ -618,11 +618,11 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 						getResources().getString(R.string.dialog_message_server_timedout));
 				pos = 1;
 				if (isRefresh) {
-					mRefreshLayout.refreshFinish(1);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					isRefresh = false;
 				}
 				if (isLoadMore) {
-					mRefreshLayout.loadmoreFinish(1);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					isLoadMore = false;
 				}
 				break;
@@ -632,11 +632,11 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 						getResources().getString(R.string.dataerror));
 				pos = 1;
 				if (isRefresh) {
-					mRefreshLayout.refreshFinish(1);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					isRefresh = false;
 				}
 				if (isLoadMore) {
-					mRefreshLayout.loadmoreFinish(1);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					isLoadMore = false;
 				}
 				break;
@@ -673,11 +673,11 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 					}
 				}
 				if (isRefresh) {
-					mRefreshLayout.refreshFinish(0);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefresh = false;
 				}
 				if (isLoadMore) {
-					mRefreshLayout.loadmoreFinish(0);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				setUIdata(allData);
 				closeLoading();

@@ -299,11 +299,11 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 			pos = 1;
 			utils.showToast(getApplicationContext(), getResources().getString(R.string.dataerror));
 			if (isRefresh) {
-				mRefreshLayout.refreshFinish(1);
+				mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				isRefresh = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(0);
+				mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				isLoadMore = false;
 			}
 			break;
@@ -312,11 +312,11 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 			fl_no_wifi.setVisibility(View.VISIBLE);
 			utils.showToast(getApplicationContext(), getResources().getString(R.string.dialog_message_server_timedout));
 			if (isRefresh) {
-				mRefreshLayout.refreshFinish(1);
+				mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				isRefresh = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(0);
+				mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				isLoadMore = false;
 			}
 			break;
@@ -373,11 +373,11 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 					}
 				}
 				if (isRefresh) {
-					mRefreshLayout.refreshFinish(0);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefresh = false;
 				}
 				if (isLoadMore) {
-					mRefreshLayout.loadmoreFinish(0);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					isLoadMore = false;
 				}
 			}

@@ -420,11 +420,11 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 				// Gesture flags are reset here so the next reply is not treated as a refresh or
 				// load-more; 0 reports success to the layout.
 				if (isRefresh) {
-					mRefreshLayout.refreshFinish(0);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					isRefresh = false;
 				}
 				if (isLoadMore) {
-					mRefreshLayout.loadmoreFinish(0);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					isLoadMore = false;
 				}
 			}
@@ -440,11 +440,11 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 			delayPd();
 			if (isRefresh) {
 				// 1 reports failure to the pull layout.
-				mRefreshLayout.refreshFinish(1);
+				mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				isRefresh = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(1);
+				mRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				isLoadMore = false;
 			}
 			break;
@@ -454,11 +454,11 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 			ll_no_data.setVisibility(View.GONE);
 			delayPd();
 			if (isRefresh) {
-				mRefreshLayout.refreshFinish(1);
+				mRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				isRefresh = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(1);
+				mRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				isLoadMore = false;
 			}
 			break;
