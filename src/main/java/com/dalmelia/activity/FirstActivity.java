@@ -46,7 +46,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
+		case SWITCH_Main1Activity:
 			if (info == null) {
 				if (MyApplication.NOW_ROBOT_TYPE_STR.length() > 0
 						&& MyApplication.NOW_ROBOT_TYPE.length() > 0) {
@@ -85,7 +85,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
 			finish();
 
 			break;
-		case 1001:
+		case SWITCH_GUIDACTIVITY:
 			Intent mIntent = new Intent();
 			mIntent.setClass(getApplicationContext(), GuideActivity.class);
 			startActivity(mIntent);
@@ -107,7 +107,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
 					e.printStackTrace();
 				}
 			}
-			handler.sendEmptyMessageDelayed(1000, 1000);
+			handler.sendEmptyMessageDelayed(SWITCH_Main1Activity, 1000);
 		}
 			break;
 		case 32768: {
@@ -134,7 +134,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
 		}
 			break;
 		case 39321:
-			handler.sendEmptyMessageDelayed(1000, 1000);
+			handler.sendEmptyMessageDelayed(SWITCH_Main1Activity, 1000);
 			break;
 		}
 	}
