@@ -1,6 +1,7 @@
 package com.dalmelia.apdemo.control;
 
 import com.dalmelia.apdemo.async.TCPAsyncTask;
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 
 import io.netty.bootstrap.Bootstrap;
@@ -28,7 +29,7 @@ public class FileThread {
 	/**
 	 * File channel port. MessageThread uses 10086.
 	 */
-	private static final int PORT = 8890;
+	private static final int PORT = GlobalConfig.TCP_FILE_PORT;
 	private String host;
 	
 	private static SocketChannel socketChannel;

@@ -33,7 +33,7 @@ public class MessageThread {
 	/**
 	 * Message channel port. FileThread uses 8890.
 	 */
-	private static final int PORT = 10086;
+	private static final int PORT = GlobalConfig.TCP_LONG_LINKS_PORT;
 	private String host;
 	
 	private static SocketChannel socketChannel;
