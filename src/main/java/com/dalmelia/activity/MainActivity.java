@@ -1239,8 +1239,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 				LogMgr.e("getSeri,sendMore");
 				UDPAsyncTask.getAsyncTask().sendMore(
 						ScanQRAsyncTask.getAsyncTask().getRobotIP(),
-						9999,
-						9999,
+						GlobalConfig.UDP_CONTROL_PORT,
+						GlobalConfig.UDP_CONTROL_PORT,
 						ProtocolUtils.getSerialNumber());
 			}
 		}, 1000);

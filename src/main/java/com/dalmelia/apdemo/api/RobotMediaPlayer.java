@@ -114,7 +114,7 @@ public class RobotMediaPlayer {
         System.arraycopy(mTargetPath.getBytes(), 0, sendData, 6, mTargetPath.getBytes().length);
         LogMgr.d("#### play targetPath = " + targetPath);
         LogMgr.d("#### play sendData = " + Utils.bytesToString(sendData));
-        mUdpTask.sendOnceReceiveMore(GlobalConfig.ROBOT_IP, 9999, 9999, sendData, ScanQRAsyncTask.getAsyncTask().getConnectedRobotType(), 0x22, 0x01);
+        mUdpTask.sendOnceReceiveMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, ScanQRAsyncTask.getAsyncTask().getConnectedRobotType(), 0x22, 0x01);
     }
 
     /**
@@ -125,7 +125,7 @@ public class RobotMediaPlayer {
         // robot type, they use the configured brain type, with subcommands 2, 3 and 4 of command
         // 0x22.
         byte[] sendData = new byte[0];
-        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 9999, 9999, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x02);
+        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x02);
     }
 
     /**
@@ -133,7 +133,7 @@ public class RobotMediaPlayer {
      */
     public void stop() {
         byte[] sendData = new byte[0];
-        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 9999, 9999, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x03);
+        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x03);
     }
 
 
@@ -150,7 +150,7 @@ public class RobotMediaPlayer {
             return;
         }
         byte[] sendData = new byte[0];
-        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 9999, 9999, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x04);
+        mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 0x22, 0x04);
     }
 
 
@@ -164,7 +164,7 @@ public class RobotMediaPlayer {
             LogMgr.d("#### play UDPResultCallback port = " + port + Utils.bytesToString(data));
             // Packets from ports 40004 and 8686 are dropped before the payload is inspected, so
             // they never change playerState.
-            if (port == 40004 || port == 8686) {
+            if (port == GlobalConfig.UDP_PORT_TYPE_CAMERA || port == GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW) {
                 return;
             }
             // Only replies whose byte at index 5 is 0xa6 are handled here; anything else on the

@@ -553,7 +553,7 @@ public class ScanQRAsyncTask {
             byte[] data = Utils.getLocalIp();
             while (time < 3) {
                 LogMgr.d(">>>> sendCloseMsg time = " + time);
-                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, 9999, 9999, data, GlobalConfig.BRAIN_TYPE, 0, 64);
+                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, data, GlobalConfig.BRAIN_TYPE, 0, 64);
                 time++;
 
                 try {
@@ -576,7 +576,7 @@ public class ScanQRAsyncTask {
         int time = 0;
         while (time < 3) {
             LogMgr.d(">>>> sendUdpMsg time = " + (time + 1));
-            UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, 9999, 9999, data, GlobalConfig.BRAIN_TYPE, cmd1, cmd2);
+            UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, data, GlobalConfig.BRAIN_TYPE, cmd1, cmd2);
             time++;
 
             try {
@@ -717,7 +717,7 @@ public class ScanQRAsyncTask {
                             LogMgr.d(">>>> sendGetRobotSNCommd return robot sn = " + GlobalConfig.ROBOT_SN);
                             return;
                         }
-                        UDPAsyncTask.getAsyncTask().sendOnceReceiveMore(GlobalConfig.ROBOT_IP, 9999, 9999, data, getConnectedRobotType(), 0x11, 15);
+                        UDPAsyncTask.getAsyncTask().sendOnceReceiveMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, data, getConnectedRobotType(), 0x11, 15);
                         Thread.sleep(500);
                     }
                 } catch (InterruptedException e) {

@@ -853,7 +853,7 @@ public class DalmeliaService extends Service implements
 
 			// Datagrams from ports 40004 and 8686 are this app's own broadcasts coming back, so
 			// they are dropped before any parsing.
-			if (port == 40004 || port == 8686) {// 接受广播的端口，此处为自己发送的包
+			if (port == GlobalConfig.UDP_PORT_TYPE_CAMERA || port == GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW) {// 接受广播的端口，此处为自己发送的包
 				return;
 			}
 			// Bytes 4, 5 and 6 are read below as robot type, command and sub-command, so anything
@@ -1252,13 +1252,13 @@ public class DalmeliaService extends Service implements
 							.getAsyncTask()
 							.sendOnceBroadcast(
 									GlobalConfig.ROBOT_IP,
-									7777,
-									9999,
+									GlobalConfig.UDP_BROADCAST_PORT,
+									GlobalConfig.UDP_CONTROL_PORT,
 									newAppFlag, GlobalConfig.BRAIN_TYPE, cmd1,
 									cmd2);
 				} else
 					UDPAsyncTask.getAsyncTask().sendOnceBroadcast(
-							GlobalConfig.ROBOT_IP, 7777, 9999, newAppFlag,
+							GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, newAppFlag,
 							GlobalConfig.BRAIN_TYPE, cmd1, cmd2);
 
 			}

@@ -129,7 +129,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 					}
 					RobotEnum robotType = RobotClass.getSendRobotType(GlobalConfig.BRAIN_TYPE);
 					LogMgr.d(">>>> BRAIN_TYPE = " + robotType.getValue());
-					UDPAsyncTask.getAsyncTask().sendMore(broadCastIp, 7777, 9999, localIp,
+					UDPAsyncTask.getAsyncTask().sendMore(broadCastIp, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, localIp,
 							robotType.getValue(), version, subVersion);
 					handler.sendEmptyMessageDelayed(0, 1000);
 				} else {
@@ -363,7 +363,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 			subVersion = 81;
 		}
 		RobotEnum robotType = RobotClass.getSendRobotType(GlobalConfig.BRAIN_TYPE);
-		UDPAsyncTask.getAsyncTask().sendMore(robot.ip, 7777, 9999, new byte[] {}, robotType.getValue(),
+		UDPAsyncTask.getAsyncTask().sendMore(robot.ip, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, new byte[] {}, robotType.getValue(),
 				version, subVersion);
 	}
 
@@ -442,7 +442,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 		public void onSuccess(InetAddress inetAddress, int port, byte[] data) {
 			// Replies from ports 40004 and 8686 are dropped, and so is anything arriving after
 			// stopScanRobot cleared isAttached, so late packets never reach the list.
-			if (!isAttached || port == 40004 || port == 8686 || !Utils.isValidateData(data)) {
+			if (!isAttached || port == GlobalConfig.UDP_PORT_TYPE_CAMERA || port == GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW || !Utils.isValidateData(data)) {
 				return;
 			}
 			LogMgr.d("#### udpResultCallback  onSuccess InetAddress = "

@@ -33,7 +33,7 @@ public class SendFileUtils {
             // acknowledgement.
             for (int i = 0; i < 5; ++i) {
                 LogMgr.d(">>>> sendCloseMsg time = " + i + "version-->" + version + "--language-->" + language);
-                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, 9999, 9999, data, GlobalConfig.BRAIN_TYPE, 0, 0x54);
+                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, data, GlobalConfig.BRAIN_TYPE, 0, 0x54);
 
                 try {
                     Thread.sleep(150);
