@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.ActivityConfigs;
 import com.dalmelia.apdemo.util.GlobalConfig;
@@ -268,7 +269,7 @@ public class DialogActivity extends Activity {
                     intent.setClass(mContext, ScanC0Activity.class);
                     Bundle bundle = new Bundle();
                     // The 1003 extra is read by ScanC0Activity as its "activity_action".
-                    bundle.putInt("activity_action", 1003);
+                    bundle.putInt("activity_action", C0Constants.FRAGMENT_ACTION_SCAN_RESOULT);
                     intent.putExtras(bundle);
                 } else {
                     intent.setClass(mContext, ScanActivity.class);

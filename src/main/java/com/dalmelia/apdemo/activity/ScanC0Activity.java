@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.EspWifiAdminSimple;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.braind.fragments.AddRobotConfirmFragment;
@@ -152,23 +153,23 @@ public class ScanC0Activity extends FragmentActivity implements
 		if (!isOnSaveInstanceState) {
 			FragmentTransaction beginTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			if (clicekId == 1004) {
+			if (clicekId == C0Constants.FRAGMENT_ACTION_ADD_ROBOT) {
 				fragment = AddRobotConfirmFragment.newInstance(bl);
-			} else if (clicekId == 1005) {
+			} else if (clicekId == C0Constants.FRAGMENT_ACTION_INPUT_WIFI_INFO) {
 				fragment = AddRobotInputWifiInfoFragment.newInstance(bl);
-			} else if (clicekId == 1003) {
+			} else if (clicekId == C0Constants.FRAGMENT_ACTION_SCAN_RESOULT) {
 				fragment = ScanResultFragment.newInstance(bl);
-			} else if (clicekId == 1009) {
+			} else if (clicekId == C0Constants.FRAGMENT_ACTION_LOADING) {
 				fragment = AddRobotConnectingFragment.newInstance(bl);
-			} else if (clicekId == 1011) {
+			} else if (clicekId == C0Constants.FRAGMENT_ACTION_UPDATING) {
 				fragment = AddRobotUpdatingFragment.newInstance(bl);
 			}
 			// 跳转到机器人升级成功
-			else if (clicekId == 1012) {
+			else if (clicekId == C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS) {
 				fragment = UpgrageRobotSuccessFragment.newInstance(bl);
 			}
 			// 跳转到机器人升级失败
-			else if (clicekId == 1013) {
+			else if (clicekId == C0Constants.FRAGMENT_ACTION_UPDATING_FAILED) {
 				fragment = UpgrageRobotFailedFragment.newInstance(bl);
 			}
 			beginTransaction.replace(idMainFrameLayout, fragment);
@@ -276,7 +277,7 @@ public class ScanC0Activity extends FragmentActivity implements
 
 			} else if (ActivityConfigs.BROADCAST_EVENT_SHOW_LOADINGACTIVITY
 					.equals(action)) {
-				switchFragment(1009,
+				switchFragment(C0Constants.FRAGMENT_ACTION_LOADING,
 						null);// 连接中
 
 			} else if (ActivityConfigs.BROADCAST_EVENT_KILL_DIALOGACTIVITY
@@ -297,13 +298,13 @@ public class ScanC0Activity extends FragmentActivity implements
 			// 跳转到机器人升级成功
 			else if (ActivityConfigs.BROADCAST_EVENT_ROBOT_UPGRAGE_SUCCESS
 					.equals(action)) {
-				switchFragment(1012,
+				switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS,
 						null);
 			}
 			// 跳转到机器人升级失败
 			else if (ActivityConfigs.BROADCAST_EVENT_ROBOT_UPGRAGE_FAILED
 					.equals(action)) {
-				switchFragment(1013,
+				switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_FAILED,
 						null);
 			}
 			// Reached after every branch, unknown actions included. Those are otherwise ignored.

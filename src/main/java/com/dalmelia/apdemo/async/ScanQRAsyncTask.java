@@ -16,6 +16,7 @@ import com.dalmelia.apdemo.activity.ScanActivity;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.api.RobotLivePlayer;
 import com.dalmelia.apdemo.api.RobotMediaPlayer;
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.EspWifiAdminSimple;
 import com.dalmelia.apdemo.control.SendBroadcastThread;
 import com.dalmelia.apdemo.interfaced.ConnectStateChangeCallback;
@@ -397,7 +398,7 @@ public class ScanQRAsyncTask {
         Bundle bundle = new Bundle();
         // 1003 selects the scan action in ScanC0Activity; showUpgradeDialog uses 1011 on the same
         // activity for the upgrade screen.
-        bundle.putInt("activity_action", 1003);
+        bundle.putInt("activity_action", C0Constants.FRAGMENT_ACTION_SCAN_RESOULT);
         intent.putExtras(bundle);
         setScanQRCallBack(callBack);
         mContext.startActivity(intent);
@@ -648,7 +649,7 @@ public class ScanQRAsyncTask {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("activity_action", 1011);
+        bundle.putInt("activity_action", C0Constants.FRAGMENT_ACTION_UPDATING);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }

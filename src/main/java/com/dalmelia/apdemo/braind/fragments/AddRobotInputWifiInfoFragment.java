@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalmelia.apdemo.activity.ScanC0Activity;
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.EspWifiAdminSimple;
 import com.dalmelia.apdemo.braind.EsptouchTask;
 import com.dalmelia.apdemo.braind.IEsptouchResult;
@@ -136,7 +137,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==Utils.getResourceIdByName("R.id.btn_back")){
-			mScanActivity.switchFragment(1004,null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT,null);
 		}
 		else if(v.getId()==Utils.getResourceIdByName("R.id.id_btn_next")){
 			
@@ -288,7 +289,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements View.OnCl
 					showConfigScuccess();
 					// 1003 is the next screen; params carries the robot IP under
 					// BUNDLE_KEY_ROBOT_IP.
-					switchFragment(1003,params);
+					switchFragment(C0Constants.FRAGMENT_ACTION_SCAN_RESOULT,params);
 				} else {
 					dismissConfigDialog();
 					showConfigFailed(activity);
@@ -316,7 +317,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements View.OnCl
 			public void okCkick() {
 				dismissMessageDialog();
 				//reConfig
-				switchFragment(1004,null);
+				switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT,null);
 			}
 			
 			@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.api.DalmeliaConnector;
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.control.SendFileAsyncTask;
 import com.dalmelia.apdemo.util.LogMgr;
@@ -114,13 +115,13 @@ public class AddRobotUpdatingFragment extends Fragment implements View.OnClickLi
 			// onSuccess and onFailure switch fragments directly, with no attached-activity check
 			// and no thread hop. Unlike updateProgress, they assume the connector calls them while
 			// the fragment is still attached.
-			mScanActivity.switchFragment(1012, null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS, null);
 		}
 		
 		@Override
 		public void onFailure(int type, String msg) {
 			LogMgr.d(">>>> updating onFailure = ");
-			mScanActivity.switchFragment(1013, null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_FAILED, null);
 		}
 		
 		@Override

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.braind.Beans.RobotBean;
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.braind.adapters.RobotIpAdapter;
 import com.dalmelia.apdemo.control.MessageThread;
@@ -397,7 +398,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 			stopScanRobot();
 		} else if (v.getId() == Utils.getResourceIdByName("R.id.id_btn_add_robot")) {
 			stopScanRobot();
-			mScanActivity.switchFragment(1004, null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT, null);
 		} else if (v.getId() == Utils.getResourceIdByName("R.id.id_btn_connect")) {
 			RobotBean robot = adapter.getSelectedItem();
 			if (robot != null) {
