@@ -30,229 +30,229 @@ public class ChatType implements Contants{
 			try
 			{
 			switch(Integer.parseInt(type)){
-			case 0:
+			case RobotType_General:
 				types= context.getResources().getString(R.string.tongyongs);
 				break;
-			case 1:
+			case RobotType_C:
 				types=context.getResources().getString(R.string.kes);
 				break;
-			case 2:
+			case RobotType_M:
 				types=context.getResources().getString(R.string.aokeliusis);
 				break;
-			case 3:
+			case RobotType_H:
 				types=context.getResources().getString(R.string.zhumulangmas);
 				break;
-			case 4:
+			case RobotType_F:
 				types=context.getResources().getString(R.string.hongwans);
 				break;
-			case 5:
+			case RobotType_S:
 				types=context.getResources().getString(R.string.boyas);
 				break;
-			case 6:
+			case RobotType_AF:
 				types=context.getResources().getString(R.string.yas);
 				break;
 			// Compound labels join a family prefix and a digit string with no separator, e.g. 8
 			// gives kes + zero and 33 gives zhumulangmas + one.
-			case 8:
+			case RobotType_C0:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.zero);
 				break;
-			case 9:
+			case RobotType_C1:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.one);
 				break;
-			case 10:
+			case RobotType_C9:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.nine);
 				break;
 			// 76 shares the label of 11, and 77 below shares the label of 13, so two codes can
 			// yield the same text.
-			case 11:
-			case 76:
+			case RobotType_M1:
+			case RobotType_M1_1:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.one);
 				break;
-			case 12:
+			case RobotType_M0:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.zero);
 				break;
-			case 13:
-			case 77:
+			case RobotType_M2:
+			case RobotType_M2_1:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.two);
 				break;
-			case 14:
+			case RobotType_M3:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.three);
 				break;
-			case 15:
+			case RobotType_M4:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.four);
 				break;
-			case 16:
+			case RobotType_M5:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.five);
 				break;
-			case 18:
+			case RobotType_M6:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.six);
 				break;
-			case 19:
+			case RobotType_M7:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.seven);
 				break;
-			case 20:
+			case RobotType_M8:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.eight);
 				break;
-			case 21:
+			case RobotType_M9:
 				types=context.getResources().getString(R.string.aokeliusis)+context.getResources().getString(R.string.nine);
 				break;
-			case 24:
+			case RobotType_C2:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.two);
 				break;
-			case 25:
+			case RobotType_C3:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.three);
 				break;	
-			case 26:
+			case RobotType_C4:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.four);
 				break;
-			case 27:
+			case RobotType_C5:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.five);
 				break;
-			case 28:
+			case RobotType_C6:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.six);
 				break;
-			case 29:
+			case RobotType_C7:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.seven);
 				break;
-			case 30:
+			case RobotType_C8:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.eight);
 				break;
-			case 32:
+			case RobotType_H0:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.zero);
 				break;
-			case 33:
+			case RobotType_H1:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.one);
 				break;
-			case 34:
+			case RobotType_H2:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.two);
 				break;
-			case 35:
+			case RobotType_H3:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.three);
 				break;
-			case 36:
+			case RobotType_H4:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.four);
 				break;
-			case 37:
+			case RobotType_H5:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.five);
 				break;
-			case 38:
+			case RobotType_H6:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.six);
 				break;
-			case 39:
+			case RobotType_H7:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.seven);
 				break;
-			case 40:
+			case RobotType_H8:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.eight);
 				break;
-			case 41:
+			case RobotType_H9:
 				types=context.getResources().getString(R.string.zhumulangmas)+context.getResources().getString(R.string.nine);
 				break;
-			case 42:
+			case RobotType_F0:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.zero);
 				break;
-			case 43:
+			case RobotType_F1:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.one);
 				break;
-			case 44:
+			case RobotType_F2:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.two);
 				break;
-			case 45:
+			case RobotType_F3:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.three);
 				break;
-			case 46:
+			case RobotType_F4:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.four);
 				break;
-			case 47:
+			case RobotType_F5:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.five);
 				break;
-			case 48:
+			case RobotType_F6:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.six);
 				break;
-			case 49:
+			case RobotType_F7:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.seven);
 				break;
-			case 50:
+			case RobotType_F8:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.eight);
 				break;
-			case 51:
+			case RobotType_F9:
 				types=context.getResources().getString(R.string.hongwans)+context.getResources().getString(R.string.nine);
 				break;
-			case 52:
+			case RobotType_S0:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.zero);
 				break;
-			case 53:
+			case RobotType_S1:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.one);
 				break;
-			case 54:
+			case RobotType_S2:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.two);
 				break;
-			case 55:
+			case RobotType_S3:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.three);
 				break;
-			case 56:
+			case RobotType_S4:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.four);
 				break;
-			case 57:
+			case RobotType_S5:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.five);
 				break;
-			case 58:
+			case RobotType_S6:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.six);
 				break;
-			case 59:
+			case RobotType_S7:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.seven);
 				break;
-			case 60:
+			case RobotType_S8:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.eight);
 				break;	
-			case 61:
+			case RobotType_S9:
 				types=context.getResources().getString(R.string.boyas)+context.getResources().getString(R.string.nine);
 				break;
-			case 62:
+			case RobotType_AF0:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.zero);
 				break;
-			case 63:
+			case RobotType_AF1:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.one);
 				break;
-			case 64:
+			case RobotType_AF2:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.two);
 				break;
-			case 65:
+			case RobotType_AF3:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.three);
 				break;
-			case 66:
+			case RobotType_AF4:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.four);
 				break;
-			case 67:
+			case RobotType_AF5:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.five);
 				break;
-			case 68:
+			case RobotType_AF6:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.six);
 				break;
-			case 69:
+			case RobotType_AF7:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.seven);
 				break;
-			case 70:
+			case RobotType_AF8:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.eight);
 				break;	
-			case 71:
+			case RobotType_AF9:
 				types=context.getResources().getString(R.string.yas)+context.getResources().getString(R.string.nine);
 				break;
 			// 72 and 73 both give kes + one, the same text as code 9; 74 and 75 both give kes +
 			// two, the same as code 24.
-			case 72:
+			case RobotType_C1_1:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.one);
 				break;
-			case 73:
+			case RobotType_C1_2:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.one);
 				break;
-			case 74:
+			case RobotType_C2_1:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.two);
 				break;
-			case 75:
+			case RobotType_C2_2:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.two);
 				break;
 			// 80 has a label here but no case in chatTypeSmalltoBig, where it maps to "".
-			case 80:
+			case RobotType_C201:
 				types=context.getResources().getString(R.string.kes)+context.getResources().getString(R.string.two_zero_one);
 				break;	
 			// Unlisted codes such as 7, 17, 22, 23, 31, 78 and 79 get the big-type label instead
@@ -332,95 +332,95 @@ public class ChatType implements Contants{
 	public	String chatTypeSmalltoBig(int smalltype){
 			String types="";
 			switch(smalltype){
-			case 0:
+			case RobotType_General:
 				types= "0";
 				break;
-			case 1:
+			case RobotType_C:
 			// Family "1" also owns 72 to 75, which sit outside its 8 to 10 and 24 to 30 blocks;
 			// keep this list in step with chatType when codes are added.
-			case 8:
-			case 9:
-			case 10:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 72:
-			case 73:
-			case 74:
-			case 75:
+			case RobotType_C0:
+			case RobotType_C1:
+			case RobotType_C9:
+			case RobotType_C2:
+			case RobotType_C3:
+			case RobotType_C4:
+			case RobotType_C5:
+			case RobotType_C6:
+			case RobotType_C7:
+			case RobotType_C8:
+			case RobotType_C1_1:
+			case RobotType_C1_2:
+			case RobotType_C2_1:
+			case RobotType_C2_2:
 				types= "1";
 				break;
-			case 2:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
+			case RobotType_M:
+			case RobotType_M1:
+			case RobotType_M0:
+			case RobotType_M2:
+			case RobotType_M3:
+			case RobotType_M4:
+			case RobotType_M5:
+			case RobotType_M6:
+			case RobotType_M7:
+			case RobotType_M8:
+			case RobotType_M9:
 			// 76 and 77 belong to family "2", matching their shared labels with 11 and 13 in
 			// chatType.
-			case 76:
-			case 77:
+			case RobotType_M1_1:
+			case RobotType_M2_1:
 				types= "2";
 				break;
-			case 3:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 39:
-			case 40:
-			case 41:
+			case RobotType_H:
+			case RobotType_H0:
+			case RobotType_H1:
+			case RobotType_H2:
+			case RobotType_H3:
+			case RobotType_H4:
+			case RobotType_H5:
+			case RobotType_H6:
+			case RobotType_H7:
+			case RobotType_H8:
+			case RobotType_H9:
 				types= "3";
 				break;
-			case 4:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
+			case RobotType_F:
+			case RobotType_F0:
+			case RobotType_F1:
+			case RobotType_F2:
+			case RobotType_F3:
+			case RobotType_F4:
+			case RobotType_F5:
+			case RobotType_F6:
+			case RobotType_F7:
+			case RobotType_F8:
+			case RobotType_F9:
 				types= "4";
 				break;
-			case 5:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 60:
-			case 61:
+			case RobotType_S:
+			case RobotType_S0:
+			case RobotType_S1:
+			case RobotType_S2:
+			case RobotType_S3:
+			case RobotType_S4:
+			case RobotType_S5:
+			case RobotType_S6:
+			case RobotType_S7:
+			case RobotType_S8:
+			case RobotType_S9:
 				types= "5";
 				break;
-			case 6:
-			case 62:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 67:
-			case 68:
-			case 69:
-			case 70:
-			case 71:
+			case RobotType_AF:
+			case RobotType_AF0:
+			case RobotType_AF1:
+			case RobotType_AF2:
+			case RobotType_AF3:
+			case RobotType_AF4:
+			case RobotType_AF5:
+			case RobotType_AF6:
+			case RobotType_AF7:
+			case RobotType_AF8:
+			case RobotType_AF9:
 				types= "6";
 				break;
 			default:

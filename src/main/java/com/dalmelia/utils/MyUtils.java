@@ -764,12 +764,12 @@ public class MyUtils implements Contants {
 	 * Every type listed here is not small; any other value is treated as small.
 	 */
 	public boolean isSmallType(int devicetype) {
-		return devicetype != 8 && devicetype != 9 && devicetype != 24
-				&& devicetype != 12 && devicetype != 11 && devicetype != 13
-				&& devicetype != 32 && devicetype != 33&& devicetype != 34
-				&&devicetype != 42 &&devicetype != 43 &&devicetype != 44
-				&&devicetype != 52 &&devicetype != 53 &&devicetype != 54
-				&&devicetype != 62 &&devicetype != 63 &&devicetype != 64;
+		return devicetype != RobotType_C0 && devicetype != RobotType_C1 && devicetype != RobotType_C2
+				&& devicetype != RobotType_M0 && devicetype != RobotType_M1 && devicetype != RobotType_M2
+				&& devicetype != RobotType_H0 && devicetype != RobotType_H1&& devicetype != RobotType_H2
+				&&devicetype != RobotType_F0 &&devicetype != RobotType_F1 &&devicetype != RobotType_F2
+				&&devicetype != RobotType_S0 &&devicetype != RobotType_S1 &&devicetype != RobotType_S2
+				&&devicetype != RobotType_AF0 &&devicetype != RobotType_AF1 &&devicetype != RobotType_AF2;
 	}
 	/**
 	 * Small types ask the robot for its app list over TCP; other types go straight to refreshing
