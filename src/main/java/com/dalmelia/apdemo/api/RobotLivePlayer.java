@@ -43,7 +43,7 @@ public class RobotLivePlayer {
         File file = new File(path);
         if (!file.exists()) {
             if (mRobotPlayerListener != null) {
-                mRobotPlayerListener.onError(1001, "本地文件不存在");
+                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_NOT_EXIST, "本地文件不存在");
             }
             return;
         }
@@ -52,7 +52,7 @@ public class RobotLivePlayer {
             in = new FileInputStream(file);
         } catch (IOException e) {
             if (mRobotPlayerListener != null) {
-                mRobotPlayerListener.onError(1001, e.toString());
+                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_NOT_EXIST, e.toString());
             }
             return;
         }

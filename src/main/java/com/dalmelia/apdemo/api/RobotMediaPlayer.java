@@ -79,7 +79,7 @@ public class RobotMediaPlayer {
         // stored or any packet is sent.
         if (!file.exists()) {
             if (mRobotPlayerListener != null) {
-                mRobotPlayerListener.onError(1001, "本地文件不存在");
+                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_NOT_EXIST, "本地文件不存在");
             }
             return;
         }
@@ -91,7 +91,7 @@ public class RobotMediaPlayer {
         // sent.
         if (targetPath == null) {
             if (mRobotPlayerListener != null) {
-                mRobotPlayerListener.onError(1002, "文件格式错误");
+                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_FORMAT_IVALID, "文件格式错误");
             }
             return;
         }
@@ -145,7 +145,7 @@ public class RobotMediaPlayer {
         // arrives, playerState is null and the call fails with 1008.
         if (playerState != RobotPlayerStateEnum.STATE_PAUSE) {
             if (mRobotPlayerListener != null) {
-                mRobotPlayerListener.onError(1008, "播放状态错误：非暂停状态不能继续播放");
+                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_PLAYER_STATE_ERROR, "播放状态错误：非暂停状态不能继续播放");
             }
             return;
         }
@@ -212,7 +212,7 @@ public class RobotMediaPlayer {
                             }
                         } else {
                             if (mRobotPlayerListener != null) {
-                                mRobotPlayerListener.onError(1001, "本地文件不存在 path = " + mFilePath);
+                                mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_NOT_EXIST, "本地文件不存在 path = " + mFilePath);
                             }
                         }
 
@@ -269,25 +269,25 @@ public class RobotMediaPlayer {
             int err = type;
             String string = "";
             if (type == 1) {
-                err = 1003;
+                err = RobotPlayerListener.EVENT_DISCONNECT;
                 string = "连接中断";
             } else if (type == 2) {
-                err = 1004;
+                err = RobotPlayerListener.EVENT_SEND_FILE_FAILE;
                 string = "文件上传失败";
             } else if (type == 3) {
-                err = 1001;
+                err = RobotPlayerListener.EVENT_FILE_NOT_EXIST;
                 string = "文件不存在";
             } else if (type == 4) {
-                err = 1005;
+                err = RobotPlayerListener.EVENT_ROBOT_SDCARD_NO_SPACE;
                 string = "机器人空间不足";
             } else if (type == 5) {
-                err = 1006;
+                err = RobotPlayerListener.EVENT_VALIDATE_FAILE;
                 string = "文件校验失败";
             } else if (type == 6) {
-                err = 1007;
+                err = RobotPlayerListener.EVENT_NO_CONNECTION;
                 string = "";
             } else if (type == 7) {
-                err = 1002;
+                err = RobotPlayerListener.EVENT_FILE_FORMAT_IVALID;
                 string = "文件格式错误";
             }
 
