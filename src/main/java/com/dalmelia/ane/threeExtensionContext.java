@@ -122,7 +122,7 @@ public class threeExtensionContext extends FREContext
 	public void NotifyFlash(String cmd,String parm)
 	{
 		LogMgr.d("#### notifyScratch cmd = " + cmd + "  parm = " + parm);
-		if(GlobalConfig.PLATFORM == 1)
+		if(GlobalConfig.PLATFORM == GlobalConfig.PLATFORM_FLASH)
 		{
 			dispatchStatusEventAsync(cmd,parm);
 		}

@@ -24,7 +24,7 @@ public class StartScanFunc implements FREFunction {
             if (flashAct != null) {
 
                 // The platform value is set before scanning so the scan sees it.
-                GlobalConfig.PLATFORM = 1;
+                GlobalConfig.PLATFORM = GlobalConfig.PLATFORM_FLASH;
                 LogMgr.d("#### FREFunction:StartScanFunc  GlobalConfig.PLATFORM = " + GlobalConfig.PLATFORM);
                 DalmeliaConnector.getConnector().startScan();
                 result = FREObject.newObject("OK");

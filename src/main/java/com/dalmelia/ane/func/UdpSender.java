@@ -21,7 +21,7 @@ public class UdpSender implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
 		try {
-			GlobalConfig.PLATFORM = 1;
+			GlobalConfig.PLATFORM = GlobalConfig.PLATFORM_FLASH;
 			LogMgr.d("#### UdpSender-1 GlobalConfig.PLATFORM = " + GlobalConfig.PLATFORM);
 			
 			FREByteArray byteArray = (FREByteArray)args[0];

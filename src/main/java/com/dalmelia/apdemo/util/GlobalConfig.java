@@ -136,7 +136,7 @@ public class GlobalConfig {
     /**
      * It holds PLATFORM_NATIVE or PLATFORM_FLASH.
      */
-    public static int PLATFORM = 0;
+    public static int PLATFORM = PLATFORM_NATIVE;
 
     // 机器人SN编号，用于标示机器人的唯一性
     public static String ROBOT_SN = "";
