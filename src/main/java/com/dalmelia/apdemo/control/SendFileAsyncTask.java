@@ -11,6 +11,7 @@ import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.apdemo.interfaced.TCPResultCallback;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.ActivityConfigs;
+import com.dalmelia.apdemo.util.CallbackConfig;
 import com.dalmelia.apdemo.util.FileUtils;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.HandlerUtils;
@@ -957,7 +958,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                     closeUpgreadTimer();
                     GlobalConfig.IS_CONNECT_AGAIN = true;
                     if (callBack != null) {
-                        callBack.onFailure(8, "超过15秒无响应");
+                        callBack.onFailure(CallbackConfig.ON_FILE_TYPE_TIME_OUT, "超过15秒无响应");
                     }
                 }
             }

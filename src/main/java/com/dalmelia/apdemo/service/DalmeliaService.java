@@ -36,6 +36,7 @@ import com.dalmelia.apdemo.qt.QTJni;
 import com.dalmelia.apdemo.receiver.ScreenBroadcastReceiver;
 import com.dalmelia.apdemo.util.ActivityConfigs;
 import com.dalmelia.apdemo.util.ActivityUtils;
+import com.dalmelia.apdemo.util.CallbackConfig;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.HandlerUtils;
 import com.dalmelia.apdemo.util.LogMgr;
@@ -163,7 +164,7 @@ public class DalmeliaService extends Service implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(getApplicationContext(), DialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 3);
+		bundle.putInt("type", TYPE_3);
 		bundle.putString("message", info);
 		bundle.putInt("errorType", type);
 		intent.putExtras(bundle);
@@ -671,7 +672,7 @@ public class DalmeliaService extends Service implements
 					LogMgr.e("5秒重连失败");
 					GlobalConfig.IS_RECONNECT = true;
 					ScanQRAsyncTask.getAsyncTask().onFailure(
-							11,
+							CallbackConfig.ON_AUTO_RECONNECT_FAILURE,
 							"5秒重连失败");
 					SendBroadcastThread.getBroadcastThread().closeHandler();
 					TCPAsyncTask.getAsyncTask().close();
