@@ -7,11 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalmelia.application.MyApplication;
+import com.dalmelia.apdemo.control.ClientDataProcess;
+import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.appsphone.R;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.stub.BrowseStub;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -121,6 +125,25 @@ final class BrowseTestSupport {
     }
 
     /** Searches for keyword, taps the first row and opens the details screen it starts. */
+    /** Hands the app a robot's app list frame (A3 02) as the message link does, and waits until the list is redrawn. */
+    static void robotAppList(ListView list, byte robotType, String applist) throws Exception {
+        final boolean[] changed = new boolean[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol(robotType, (byte) 0xA3, (byte) 0x02,
+                applist.getBytes(StandardCharsets.UTF_8)));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return changed[0];
+            }
+        });
+    }
+
     static AppDetailsActivity details(String keyword) throws Exception {
         SearchActivity search = search(keyword);
         ListView list = rows(search);

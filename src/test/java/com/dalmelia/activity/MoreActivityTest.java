@@ -1,16 +1,14 @@
 package com.dalmelia.activity;
 
 import static com.dalmelia.activity.BrowseTestSupport.requests;
+import static com.dalmelia.activity.BrowseTestSupport.robotAppList;
 import static com.dalmelia.activity.BrowseTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalmelia.apdemo.control.ClientDataProcess;
-import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.apdemo.enums.RobotEnum;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.appsphone.R;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +53,13 @@ public class MoreActivityTest {
         MoreActivity more = openOrbit();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
         assertEquals(3, list.getAdapter().getCount());
-        final boolean[] changed = new boolean[1];
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
         // the list asks the store at most once a second
         Thread.sleep(1100);
         // a C0 robot's app list reloads the shown screen from the store
         GlobalConfig.BRAIN_TYPE = RobotEnum.C0.getValue();
         try {
-            byte[] applist = "{\"applist\":[{\"apptitle\":\"Orbit Walker\",\"versionCode\":\"1\",\"versionName\":\"1.0\",\"packagename\":\"org.example.store.orbitwalker\"}]}"
-                    .getBytes(StandardCharsets.UTF_8);
-            ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol((byte) 8, (byte) 0xA3, (byte) 0x02, applist));
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return changed[0];
-                }
-            });
+            robotAppList(list, (byte) 8,
+                    "{\"applist\":[{\"apptitle\":\"Orbit Walker\",\"versionCode\":\"1\",\"versionName\":\"1.0\",\"packagename\":\"org.example.store.orbitwalker\"}]}");
         } finally {
             GlobalConfig.BRAIN_TYPE = 0;
         }

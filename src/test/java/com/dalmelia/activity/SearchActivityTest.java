@@ -2,19 +2,17 @@ package com.dalmelia.activity;
 
 import static com.dalmelia.activity.BrowseTestSupport.pass;
 import static com.dalmelia.activity.BrowseTestSupport.requests;
+import static com.dalmelia.activity.BrowseTestSupport.robotAppList;
 import static com.dalmelia.activity.BrowseTestSupport.rows;
 import static com.dalmelia.activity.BrowseTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalmelia.apdemo.control.ClientDataProcess;
-import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.appsphone.R;
 import com.dalmelia.stub.BrowseStub;
 import com.dalmelia.stub.StubServer;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,23 +97,9 @@ public class SearchActivityTest {
         ListView list = rows(search);
         pass(2000);
         assertEquals(1, list.getAdapter().getCount());
-        final boolean[] changed = new boolean[1];
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
-        byte[] applist = "{\"applist\":[{\"apptitle\":\"Maze Runner\",\"versionCode\":\"10\",\"versionName\":\"1.0.0\",\"packagename\":\"org.example.store.mazerunner\"}]}"
-                .getBytes(StandardCharsets.UTF_8);
         // as the message link hands on a frame it read; with no robot linked the reload asks the store
-        ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol((byte) 2, (byte) 0xA3, (byte) 0x02, applist));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return changed[0];
-            }
-        });
+        robotAppList(list, (byte) 2,
+                "{\"applist\":[{\"apptitle\":\"Maze Runner\",\"versionCode\":\"10\",\"versionName\":\"1.0.0\",\"packagename\":\"org.example.store.mazerunner\"}]}");
         assertEquals(2, requests("/api/v3/apps/apps/search", "app_name=maze").size());
         assertEquals(1, list.getAdapter().getCount());
     }

@@ -59,22 +59,10 @@ public class EmailAccountTest {
         assertEquals(98, started.requestCode);
         final ForeignRegisterActivity register = Robolectric.buildActivity(ForeignRegisterActivity.class, started.intent).setup().get();
 
-        click(register, R.id.tv_country_list);
-        ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
-        CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, pick.intent).setup().get();
-        ListView list = (ListView) countries.findViewById(R.id.lv_country);
-        int france = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("法国".equals(list.getAdapter().getItem(i).toString())) {
-                france = i;
-            }
-        }
-        assertTrue(france >= 0);
+        CountryListActivity countries = pickCountry(register, "法国");
         // the list is sorted by pinyin: agenting first
-        assertEquals("阿根廷", list.getAdapter().getItem(0).toString());
-        list.performItemClick(null, france, france);
+        assertEquals("阿根廷", ((ListView) countries.findViewById(R.id.lv_country)).getAdapter().getItem(0).toString());
         assertEquals("France", shadowOf(countries).getResultIntent().getStringExtra("english"));
-        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
         assertEquals("法国", ((TextView) register.findViewById(R.id.tv_country_list)).getText().toString());
 
         type(register, R.id.edt_email, "ann@example.org");
@@ -150,18 +138,7 @@ public class EmailAccountTest {
         });
         try {
             ForeignRegisterActivity register = Robolectric.buildActivity(ForeignRegisterActivity.class).setup().get();
-            click(register, R.id.tv_country_list);
-            ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
-            CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, pick.intent).setup().get();
-            ListView list = (ListView) countries.findViewById(R.id.lv_country);
-            int japan = -1;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if ("日本".equals(list.getAdapter().getItem(i).toString())) {
-                    japan = i;
-                }
-            }
-            list.performItemClick(null, japan, japan);
-            shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+            pickCountry(register, "日本");
 
             type(register, R.id.edt_email, "cai@example.org");
             type(register, R.id.edt_verify_code, "123456");
@@ -177,5 +154,23 @@ public class EmailAccountTest {
         } finally {
             StubServer.start().removeContext("/v1/user.signup_en");
         }
+    }
+
+    /** Opens the country list from the register screen, taps the named country and hands the choice back. */
+    private static CountryListActivity pickCountry(ForeignRegisterActivity register, String name) {
+        click(register, R.id.tv_country_list);
+        ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+        CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) countries.findViewById(R.id.lv_country);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i).toString())) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        list.performItemClick(null, row, row);
+        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+        return countries;
     }
 }
