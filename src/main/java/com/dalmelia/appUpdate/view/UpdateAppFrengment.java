@@ -30,9 +30,8 @@ public class UpdateAppFrengment extends Fragment
      */
     private void initDate(String args)
     {
-        // Both the raw JSON and the parsed object live only in fields, not in the fragment
-        // arguments Bundle, so a fragment recreated by the system after process death has a null
-        // updateInfo and initView would throw.
+        // The raw JSON is also kept in the fragment's arguments, which a fragment recreated by the
+        // system gets back; onCreate parses it again from there.
         this.args = args;
         updateInfo = (UpdateInfo) JsonUtil.toObject(args, UpdateInfo.class);
     }
@@ -42,10 +41,12 @@ public class UpdateAppFrengment extends Fragment
      */
     public static UpdateAppFrengment newInstance(String args)
     {
-        // Always create through this factory; a fragment built with the default constructor never
-        // runs initDate and has no updateInfo.
+        // Always create through this factory; a fragment built with the default constructor has no
+        // arguments and no updateInfo.
         UpdateAppFrengment fragment = new UpdateAppFrengment();
-        fragment.initDate(args);
+        Bundle bundle = new Bundle();
+        bundle.putString("args", args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -65,6 +66,7 @@ public class UpdateAppFrengment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        initDate(getArguments().getString("args"));
     }
 
     /***

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.FileDownloader;
@@ -159,6 +160,12 @@ public class AppUpdateTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isFinishing());
+
+        // re-created by the system (a turn, or a return after the process was ended), it shows the same update
+        ActivityController<FragmentDialogActivity> again = Robolectric.buildActivity(FragmentDialogActivity.class,
+                dialog.getIntent()).setup();
+        dialog = again.recreate().get();
+        assertEquals(View.VISIBLE, view(dialog, "ll_update_show").getVisibility());
     }
 
     @Test
