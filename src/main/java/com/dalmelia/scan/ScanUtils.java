@@ -683,10 +683,10 @@ public class ScanUtils implements Contants {
 								public void onFailure(int type, String string) {
 									if(!refail){
 										// Failures that arrive within the double-click window
-										// return before the dialog appears. In this branch they
-										// still fall through to the wake-lock release below.
+										// show no retry dialog. They still close the progress
+										// dialog and fall through to the wake-lock release below.
 										if (CommonUtils.isFastDoubleClick()) {
-									        return;
+									        mDownDialog.dismiss();
 									    } else{
 									    	LogMgr.e("lz", "传输失败原因:"+string);
 											reconnect = true;
@@ -760,6 +760,8 @@ public class ScanUtils implements Contants {
 										mDownDialog.dismiss();
 										ToastUtils.showToast(context,context.getResources().getString(R.string.dialog_translate_success));
 									} else {
+										mDownDialog.dismiss();
+										ToastUtils.showToast(context, context.getResources().getString(R.string.dialog_failfure_check));
 										LogMgr.e("lz", context.getResources().getString(R.string.dialog_failfure_check));
 									}
 									try{
@@ -774,11 +776,15 @@ public class ScanUtils implements Contants {
 									if(refail){
 										return;
 									} else {
-										// Unlike the command-8 path, returning here also skips the
-										// wake-lock release. Only the branch that shows the retry
-										// dialog releases the lock.
+										// Failures within the double-click window show no retry
+										// dialog, but close the progress dialog and release the lock.
 										if (CommonUtils.isFastDoubleClick()) {
-									        return;
+									        mDownDialog.dismiss();
+									        try{
+									        	wakelock.release();
+									        }catch(Exception e){
+									        	e.printStackTrace();
+									        }
 									    } else{
 									    	reconnect = true;
 									    	LogMgr.e("lz", "传输失败原因:"+string);

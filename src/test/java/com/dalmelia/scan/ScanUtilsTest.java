@@ -6,8 +6,11 @@ import static com.dalmelia.download.StoreScreens.download;
 import static com.dalmelia.download.StoreScreens.item;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -130,5 +135,23 @@ public class ScanUtilsTest {
         // the robot installed it: its app list (what it answers to the app's list request) names it
         await(() -> robot.apps.containsKey("Maze Runner"));
         assertArrayEquals(new String[]{"10", "1.0.0", "org.example.store.mazerunner"}, robot.apps.get("Maze Runner"));
+    }
+
+    /**
+     * Sends that fail at once (no robot is linked), in a row and so within the 1.5 s in which a repeated failure is
+     * not shown again, with both send commands (8 for robots with a brain version, 9 for the rest): each leaves the
+     * screen free to dim and its progress dialog closed.
+     */
+    @Test
+    public void failedSendsInARowCloseTheirProgressAndReleaseTheScreen() {
+        ScanUtils utils = new ScanUtils(Robolectric.buildActivity(Activity.class).setup().get());
+        for (int brainVersion : new int[]{1, 1, 0}) {
+            utils.transFile("org.example.store.mazerunner.apk", "1.0.0", brainVersion, null, null, null,
+                    "org.example.store.mazerunner");
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown.findViewById(R.id.progress_txt) != null && shown.isShowing());
+            }
+        }
     }
 }
