@@ -930,6 +930,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements
 		// this finished activity's views.
 		FileDownloader
 				.unregisterDownloadStatusListener(this);
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 
 	/**

@@ -248,6 +248,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
         super.onDestroy();
 
         FileDownloader.unregisterDownloadStatusListener(mAdapter);
+        TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
     }
 
     @Override

@@ -1102,6 +1102,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 
 	public void destroyAll() {

@@ -771,6 +771,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		FileDownloader.unregisterDownloadStatusListener(mAdapter);
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 
 	public void setMessageUI(List<MainListItem> list) {

@@ -683,6 +683,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements
 		super.onDestroy();
 		// Pairs with the registration done when the adapter was created.
 		FileDownloader.unregisterDownloadStatusListener(mAdapter);
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 
 	public void refresh() {

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.control.ClientDataProcess;
+import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.apdemo.enums.RobotEnum;
 import com.dalmelia.apdemo.util.GlobalConfig;
+import com.dalmelia.application.MyApplication;
 import com.dalmelia.appsphone.R;
 
 import org.junit.After;
@@ -19,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +45,7 @@ public class MoreActivityTest {
     /** The category list (opened by its intent: title and urltype) lists the apps of that category. */
     @Test
     public void categoryListsItsApps() throws Exception {
-        MoreActivity more = openOrbit();
+        MoreActivity more = openOrbit().get();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Orbit Walker", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.detail_appname))
@@ -50,7 +57,7 @@ public class MoreActivityTest {
     /** A connected C0 robot's app list frame (A3 02) while the apps show reloads them once: the rows are replaced, not shown twice. */
     @Test
     public void robotAppListReloadsWithoutDoubleRows() throws Exception {
-        MoreActivity more = openOrbit();
+        MoreActivity more = openOrbit().get();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
         assertEquals(3, list.getAdapter().getCount());
         // the list asks the store at most once a second
@@ -67,11 +74,44 @@ public class MoreActivityTest {
         assertEquals(3, list.getAdapter().getCount());
     }
 
+    /** A category list that is closed no longer answers a robot's app list frame: the home screen shown again reloads once less. */
+    @Test
+    public void closedListNoLongerAnswersTheRobotAppList() throws Exception {
+        ActivityController<MoreActivity> more = openOrbit();
+        // back on the home screen, as its resume names it
+        MyApplication.curActivity = "main";
+        int open = homeReloads();
+        more.pause().stop().destroy();
+        assertEquals(open - 1, homeReloads());
+    }
+
+    /** The home screen's store requests that one C0 robot app list frame starts. */
+    private static int homeReloads() throws Exception {
+        GlobalConfig.BRAIN_TYPE = RobotEnum.C0.getValue();
+        final int before = requests("/api/v3/apps/apps/search", "").size();
+        try {
+            ClientDataProcess.getDataProcess().messageData(DataProcess.buildProtocol((byte) 8, (byte) 0xA3, (byte) 0x02,
+                    "{\"applist\":[{\"apptitle\":\"Orbit Walker\"}]}".getBytes(StandardCharsets.UTF_8)));
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return requests("/api/v3/apps/apps/search", "").size() > before;
+                }
+            });
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            GlobalConfig.BRAIN_TYPE = 0;
+        }
+        return requests("/api/v3/apps/apps/search", "").size() - before;
+    }
+
     /** Opens the Orbit category list from home and waits until its apps show. */
-    private static MoreActivity openOrbit() throws Exception {
+    private static ActivityController<MoreActivity> openOrbit() throws Exception {
         BrowseTestSupport.home();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
-                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup().get();
+        ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class,
+                new Intent().putExtra("title", "Orbit").putExtra("urltype", "3")).setup();
+        MoreActivity more = controller.get();
         final ListView list = (ListView) more.findViewById(R.id.content_view);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -79,6 +119,6 @@ public class MoreActivityTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() > 0;
             }
         });
-        return more;
+        return controller;
     }
 }
