@@ -251,7 +251,7 @@ public class SyncRobotFileFragment extends Fragment {
         public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
             System.out.println("down-Url-2->" + downloadFileInfo.getUrl() + "-->" + downloadFileInfo.getStatus());
             // A prepared download is recorded too, so the map can reach list.size() before every
-            // file has finished. sendFile then also checks the files actually on disk.
+            // file has finished. sendFile then waits until every entry is finished.
             setMapPut(downloadFileInfo, DownLoadStatus.DOWN_LOADING.getValue());
             initDownLoadUrl(false);
         }
@@ -306,17 +306,23 @@ public class SyncRobotFileFragment extends Fragment {
             LogMgr.d("setMapPut-->" + downloadFileInfo.getFilePath());
         }
         putLoadFileInfoToMap(url, downloadFileInfo);
+        loadFileInfo.setStatus(status);
         LogMgr.d("downLoadMap.size()-->" + downLoadMap.size() + "list.size()" + list.size() + "--->" + url);
         sendFile();
     }
 
     /**
-     * Sending starts only when every url has a map entry and the user has pressed update. Both
-     * callbacks and the update button call this, so whichever happens last triggers the send. The
-     * folder check also requires the audio and json files on disk to number at least list.size().
+     * Sending starts only when every url has a finished map entry and the user has pressed update.
+     * Both callbacks and the update button call this, so whichever happens last triggers the send.
+     * The folder check also requires the audio and json files on disk to number at least list.size().
      */
     private void sendFile() {
         if (downLoadMap.size() == list.size() && isStartSendFile) {
+            for (LoadFileInfo info : downLoadMap.values()) {
+                if (info.getStatus() != DownLoadStatus.DOWNLOAD_FINISH.getValue()) {
+                    return;
+                }
+            }
             List<String> listFile = FileUtils.getFolderSizeList(new File(savePath));
             List<String> jsonListFile =  FileUtils.getFolderSizeList(new File(jsonSavePath));
             int jsonNumber = jsonListFile.size();
