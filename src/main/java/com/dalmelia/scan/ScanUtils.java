@@ -230,15 +230,16 @@ public class ScanUtils implements Contants {
 			// previous scan stays in place.
 			if (categoryId.length() > 0 && scanmenuid.length() > 0) {
 				// Menu ids 9 and 24 take the saved "checkctype" preference instead. If that
-				// preference is missing it becomes "", and parseInt below throws
-				// NumberFormatException.
+				// preference is missing it becomes "", and the scan starts with no type set.
 				if (scanmenuid.equals("9") || scanmenuid.equals("24")) {
 					scanmenuid = context.getSharedPreferences("robotfile",
 							Context.MODE_PRIVATE).getString(
 							"checkctype", "");
 				}
-				ScanQRAsyncTask.getAsyncTask().setType(
-						Integer.parseInt(scanmenuid));
+				if (scanmenuid.length() > 0) {
+					ScanQRAsyncTask.getAsyncTask().setType(
+							Integer.parseInt(scanmenuid));
+				}
 				ScanQRAsyncTask.getAsyncTask().startScan(8, version);
 			} else {
 				ScanQRAsyncTask.getAsyncTask().startScan(8, version);

@@ -154,4 +154,14 @@ public class ScanUtilsTest {
             }
         }
     }
+
+    /** A scan from a robot row with scan id 9 whose C1 sub-type was never saved starts with no type set. */
+    @Test
+    public void scanOfARowWhoseSubTypeWasNeverSavedStartsWithTheTypeUnchanged() {
+        MyApplication.NOW_ROBOT_TYPE = "1";
+        MyApplication.NOW_ROBOT_MENU_TYPE_SCAN = "9";
+        GlobalConfig.BRAIN_TYPE = ROBOT;
+        new ScanUtils(Robolectric.buildActivity(Activity.class).setup().get()).scanStart();
+        assertEquals(ROBOT, GlobalConfig.BRAIN_TYPE);
+    }
 }
