@@ -778,14 +778,10 @@ public class ScanUtils implements Contants {
 										return;
 									} else {
 										// Failures within the double-click window show no retry
-										// dialog, but close the progress dialog and release the lock.
+										// dialog. They still close the progress dialog and fall
+										// through to the wake-lock release below.
 										if (CommonUtils.isFastDoubleClick()) {
 									        mDownDialog.dismiss();
-									        try{
-									        	wakelock.release();
-									        }catch(Exception e){
-									        	e.printStackTrace();
-									        }
 									    } else{
 									    	reconnect = true;
 									    	LogMgr.e("lz", "传输失败原因:"+string);
@@ -811,12 +807,12 @@ public class ScanUtils implements Contants {
 													dialog.dismiss();
 												}
 											});
-											try{
-												wakelock.release();
-											}catch(Exception e){
-												e.printStackTrace();
-											}
 									    }
+										try{
+											wakelock.release();
+										}catch(Exception e){
+											e.printStackTrace();
+										}
 									}
 							}
 								@Override
